@@ -1,0 +1,8 @@
+package com.lanvenix.Logic.Services.Interface;
+
+public interface IPostType {
+    /**
+     * Integer code for the kind of post.
+     */
+    int getType();
+}
