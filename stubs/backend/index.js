@@ -1,0 +1,65 @@
+// Local stand-in for the hosted Parse backend the app was written for: the real parse-server on
+// a local PostgreSQL, mounted at http://localhost:1337/parse, with settings that match the hosted
+// service (client class creation, readable users and e-mails, client push from this machine) and
+// file-writing mail and push adapters. Started by server.sh.
+const fs = require('fs');
+const path = require('path');
+
+const DATA_DIR = process.env.DATA_DIR || path.join(__dirname, 'data');
+// parse-server's logs (./logs) and the fs files adapter (./files) go under the working directory,
+// so it is the data dir; this must happen before parse-server is loaded.
+fs.mkdirSync(DATA_DIR, { recursive: true });
+process.chdir(DATA_DIR);
+
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const createMailAdapter = require('./mail-adapter');
+const createPushAdapter = require('./push-adapter');
+
+const PORT = 1337;
+const MASTER_KEY = process.env.PARSE_MASTER_KEY || 'masterKey';
+const SERVER_URL = 'http://localhost:' + PORT + '/parse';
+
+async function main() {
+  const server = new ParseServer({
+    appId: 'YOUR_PARSE_APPLICATION_ID',
+    clientKey: 'YOUR_PARSE_CLIENT_KEY',
+    masterKey: MASTER_KEY,
+    serverURL: SERVER_URL,
+    publicServerURL: SERVER_URL,
+    appName: 'Lanvenix',
+    databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5433/parse',
+    filesAdapter: new FSFilesAdapter(),
+    emailAdapter: createMailAdapter(process.env.MAIL_FILE || path.join(DATA_DIR, 'mail.log')),
+    push: { adapter: createPushAdapter(process.env.PUSH_FILE || path.join(DATA_DIR, 'push.log')) },
+    auth: { facebook: { module: path.join(__dirname, 'facebook-auth-adapter.js') } },
+    allowClientClassCreation: true,
+    enforcePrivateUsers: false,
+    // Nothing hidden on users: other users' e-mails stay readable. Without the owner exemption
+    // parse-server does not merge its default (e-mail hidden) back in.
+    protectedFields: { _User: { '*': [] } },
+    protectedFieldsOwnerExempt: false,
+  });
+  await server.start();
+
+  const app = express();
+  // Client push: parse-server always wants the master key on /push, so requests from this machine
+  // get it added here.
+  app.post('/parse/push', (req, res, next) => {
+    const ip = req.socket.remoteAddress;
+    if (ip === '127.0.0.1' || ip === '::1' || ip === '::ffff:127.0.0.1') {
+      req.headers['x-parse-master-key'] = MASTER_KEY;
+    }
+    next();
+  });
+  app.use('/parse', server.app);
+  app.listen(PORT, '127.0.0.1', () => {
+    console.log('parse-server running on ' + SERVER_URL);
+  });
+}
+
+main().catch(error => {
+  console.error(error);
+  process.exit(1);
+});
