@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.lanvenix.R;
 import com.lanvenix.UI.Activities.LaunchActivity;
-import com.lanvenix.UI.Views.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lanvenix.Utils.AnimationUtils;
 
 /**

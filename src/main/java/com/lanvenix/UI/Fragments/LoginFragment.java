@@ -17,7 +17,7 @@ import com.lanvenix.Logic.DataManager.DataManager;
 import com.lanvenix.Logic.Services.Interface.IUser;
 import com.lanvenix.R;
 import com.lanvenix.UI.Activities.LaunchActivity;
-import com.lanvenix.UI.Views.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lanvenix.Utils.AnimationUtils;
 
 /**

@@ -153,7 +153,7 @@ public class MenuFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each tap toggles friendship: a friend is removed and anyone else is added. Both
                 // callbacks only refresh the list, so rows are redrawn after the change.
-                final IUser user = userAdapter.getItems().get(position);
+                final IUser user = (IUser) userAdapter.getItems().get(position);
                 boolean addUser = !DataManager.defaultManager().isFriend(user);
                 if (!addUser) {
                     DataManager.defaultManager().removeFriend(user, new CallBack<List<IUser>>() {

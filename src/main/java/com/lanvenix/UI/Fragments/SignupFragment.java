@@ -16,7 +16,7 @@ import com.lanvenix.Logic.DataManager.DataManager;
 import com.lanvenix.Logic.Services.Interface.IUser;
 import com.lanvenix.R;
 import com.lanvenix.UI.Activities.LaunchActivity;
-import com.lanvenix.UI.Views.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lanvenix.Utils.AnimationUtils;
 import com.lanvenix.Utils.FileUtils;
 import com.lanvenix.Utils.NavigationUtils;
