@@ -1,0 +1,169 @@
+package com.lanvenix;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvenix.Logic.Callback.CallBack;
+import com.lanvenix.Logic.DataManager.DataManager;
+import com.lanvenix.Logic.Services.Interface.IUser;
+import com.lanvenix.Logic.Services.Parse.ParseServiceFactory;
+import com.parse.Parse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the job tests: the app runs under Robolectric against the Parse backend that
+ * stubs/backend/server.sh starts; this reads the backend over REST and runs the main looper until
+ * the Parse SDK's callbacks have arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTesting {
+    protected static final String SERVER = "http://localhost:1337/parse";
+    protected static final String PASSWORD = "secret1";
+
+    @After
+    public void forgetProcess() throws Exception {
+        // Robolectric keeps static state from test to test; each test starts a new process.
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+        Field shared = DataManager.class.getDeclaredField("shared");
+        shared.setAccessible(true);
+        shared.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String newName() {
+        return "user" + Long.toString(System.nanoTime(), 36);
+    }
+
+    /** A backend request with the master key; the answer's JSON. */
+    protected static JSONObject rest(String method, String path, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", ParseServiceFactory.APP_KEY);
+            c.setRequestProperty("X-Parse-Master-Key", "masterKey");
+            c.setRequestProperty("Content-Type", "application/json");
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes("UTF-8"));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONObject(bytes.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The rows of a class that match a where clause, read with the master key. */
+    protected static JSONArray query(String className, JSONObject where) {
+        try {
+            return rest("GET", "/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                    .getJSONArray("results");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static JSONObject where(String key, Object value) {
+        try {
+            return new JSONObject().put(key, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs up a user on the backend (not through the app) and answers its objectId. */
+    protected static String createUser(String name) {
+        try {
+            return rest("POST", "/users", new JSONObject().put("username", name).put("password", PASSWORD)
+                    .put("email", name + "@example.com")).getString("objectId");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the app in as the user, through the DataManager as LoginFragment does. */
+    protected static IUser logIn(String name) {
+        final IUser[] user = new IUser[1];
+        DataManager.defaultManager().login(name, PASSWORD, new CallBack<IUser>() {
+            @Override
+            public void onSuccess(IUser result) {
+                user[0] = result;
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view is shown", view != null && view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the dialog shown last, once one is shown. */
+    protected static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
