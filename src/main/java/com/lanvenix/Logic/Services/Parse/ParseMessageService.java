@@ -134,7 +134,7 @@ public class ParseMessageService implements IMessageService {
                     sendMessage(testMessage, new CallBack<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
-                            completionHandler.onSuccess(message);
+                            completionHandler.onSuccess(testMessage);
                         }
                     });
                 }
