@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,5 +166,20 @@ public abstract class ScreenTesting {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The class name of the activity that the given one started, once it has started one. */
+    protected static String startedActivity(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Waits until the dialog shown last says the message (fails with the message it says). */
+    protected static void assertDialog(String message) {
+        try {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(dialogMessage()));
+        } catch (AssertionError e) {
+            assertEquals(message, ShadowAlertDialog.getLatestAlertDialog() == null ? null : dialogMessage());
+        }
     }
 }
