@@ -126,6 +126,8 @@ public class Post implements IPost {
             // The callback fires only from the last non-null content branch, so it runs once when
             // any content is given.
             if(image == null && video == null) {
+                // The caller saves the row in this callback, so the kind must be in it already.
+                object.put("postKind", postType.getType());
                 callBack.onSuccess(true);
             }
         }
@@ -135,6 +137,7 @@ public class Post implements IPost {
             object.put("image", parseFile);
             imageUrl = parseFile.getUrl();
             if(video == null) {
+                object.put("postKind", postType.getType());
                 callBack.onSuccess(true);
             }
         }
@@ -152,7 +155,7 @@ public class Post implements IPost {
             object.put("video", parseFile);
             videoUrl = parseFile.getUrl();
         }
-        // Written after all branches so the stored kind matches the final content.
+        // For a video, written after all branches so the stored kind matches the final content.
         object.put("postKind", postType.getType());
         userData = object;
     }
