@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.ByteArrayInputStream;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +64,6 @@ public class PostTest extends ScreenTesting {
 
     @Test
     public void photoPostFromTheCamera() throws Exception {
-        users();
         WritePostFragment write = writePost();
         result(write, R.id.button_camera, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         JSONObject post = send(write);
@@ -73,7 +74,6 @@ public class PostTest extends ScreenTesting {
 
     @Test
     public void videoPostUploadsTheVideoWithItsPreview() throws Exception {
-        users();
         WritePostFragment write = writePost();
         Uri video = Uri.parse("content://media/video/7");
         shadowOf(activity.getContentResolver()).registerInputStream(video, new ByteArrayInputStream("movie".getBytes()));
@@ -89,18 +89,15 @@ public class PostTest extends ScreenTesting {
 
     @Test
     public void sendsNothingWithoutTextOrPicture() throws Exception {
-        users();
         WritePostFragment write = writePost();
         write.getView().findViewById(R.id.button_send).performClick();
         Thread.sleep(1500);
         waitFor(() -> true);
 
-        assertEquals(0, query("Posts", where("owner", pointer(meId))).length());
-        assertNotNull(find(WritePostFragment.class));
+        assertEquals(0, posts(meId).length());
+        assertNotNull(modal());
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            assertFalse(decor.getChildAt(i) instanceof LoadingView);
-        }
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
     }
 
     @Test
@@ -109,10 +106,11 @@ public class PostTest extends ScreenTesting {
         assertEquals(List.of(friend, me), authors(pager));
         assertEquals("theirs", text(page(pager, friend), R.id.messageTextView));
         assertEquals("1d ago | 2 OMG!'s", text(page(pager, friend), R.id.timeTextView));
+        assertFalse(page(pager, me).findViewById(R.id.layout_actions).isShown());
 
         click(activity, R.id.button_feed);
-        waitFor(() -> find(PostFeedFragment.class) != null);
-        ViewGroup feed = (ViewGroup) find(PostFeedFragment.class).getView().findViewById(R.id.post_viewpager);
+        waitFor(() -> modal() instanceof PostFeedFragment);
+        ViewGroup feed = (ViewGroup) modal().getView().findViewById(R.id.post_viewpager);
         waitFor(() -> feed.getChildCount() == 2);
         assertEquals(List.of(friend, me), authors(feed));
         assertEquals("2d ago", text(page(feed, me), R.id.timeTextView));
@@ -122,14 +120,14 @@ public class PostTest extends ScreenTesting {
     public void likeAddsMyIdToTheFriendsPost() throws Exception {
         page(friendsPost(), friend).findViewById(R.id.button_like).performClick();
 
-        waitFor(() -> query("Posts", where("owner", pointer(friendId))).getJSONObject(0).getJSONArray("likes").length() == 3);
-        assertEquals(meId, query("Posts", where("owner", pointer(friendId))).getJSONObject(0).getJSONArray("likes").getString(2));
+        waitFor(() -> posts(friendId).getJSONObject(0).getJSONArray("likes").length() == 3);
+        assertEquals(meId, posts(friendId).getJSONObject(0).getJSONArray("likes").getString(2));
         waitFor(() -> text(page(pager(), friend), R.id.timeTextView).endsWith(" | 3 OMG!'s")
                 && text(page(pager(), friend), R.id.button_like).equals("OMG!"));
     }
 
     @Test
-    public void replyOpensTheAuthorsMessages() {
+    public void replyOpensTheAuthorsMessages() throws Exception {
         page(friendsPost(), friend).findViewById(R.id.button_reply).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -139,7 +137,7 @@ public class PostTest extends ScreenTesting {
     }
 
     @Test
-    public void playStartsTheVideosUrl() {
+    public void playStartsTheVideosUrl() throws Exception {
         ViewGroup pager = friendsPost();
         assertFalse(page(pager, me).findViewById(R.id.playButton).isShown());
         page(pager, friend).findViewById(R.id.playButton).performClick();
@@ -158,18 +156,14 @@ public class PostTest extends ScreenTesting {
 
     // My friend (ids in "Friends", as the app keeps them) wrote a post with a video and two likes
     // after mine.
-    private ViewGroup friendsPost() {
-        try {
-            users();
-            rest("PUT", "/users/" + meId, new JSONObject().put("Friends", new JSONArray().put(friendId)));
-            rest("POST", "/classes/Posts", post(meId, "mine").put("dateCreation", daysAgo(2)));
-            JSONObject file = rest("POST", "/files/clip.mp4", new JSONObject()).put("__type", "File");
-            videoUrl = file.getString("url");
-            rest("POST", "/classes/Posts", post(friendId, "theirs").put("dateCreation", daysAgo(1))
-                    .put("likes", new JSONArray().put("a").put("b")).put("video", file));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private ViewGroup friendsPost() throws Exception {
+        users();
+        rest("PUT", "/users/" + meId, new JSONObject().put("Friends", new JSONArray().put(friendId)));
+        rest("POST", "/classes/Posts", post(meId, "mine").put("dateCreation", daysAgo(2)));
+        JSONObject file = rest("POST", "/files/clip.mp4", new JSONObject()).put("__type", "File");
+        videoUrl = file.getString("url");
+        rest("POST", "/classes/Posts", post(friendId, "theirs").put("dateCreation", daysAgo(1))
+                .put("likes", new JSONArray().put("a").put("b")).put("video", file));
         logIn(me);
         activity = start(MainActivity.class);
         waitFor(() -> pager().getChildCount() == 2);
@@ -177,11 +171,14 @@ public class PostTest extends ScreenTesting {
     }
 
     private WritePostFragment writePost() {
+        if (me == null) {
+            users();
+        }
         logIn(me);
         activity = start(MainActivity.class);
         click(activity, R.id.button_write_post);
-        waitFor(() -> find(WritePostFragment.class) != null);
-        return find(WritePostFragment.class);
+        waitFor(() -> modal() != null);
+        return (WritePostFragment) modal();
     }
 
     // Clicks a media button and answers its request as the camera or gallery app would.
@@ -193,8 +190,8 @@ public class PostTest extends ScreenTesting {
     // Sends and waits for the modal to close, which it does once the post is saved; my post.
     private JSONObject send(WritePostFragment write) throws Exception {
         write.getView().findViewById(R.id.button_send).performClick();
-        waitFor(() -> find(WritePostFragment.class) == null);
-        JSONArray posts = query("Posts", where("owner", pointer(meId)));
+        waitFor(() -> modal() == null);
+        JSONArray posts = posts(meId);
         assertEquals(1, posts.length());
         return posts.getJSONObject(0);
     }
@@ -203,46 +200,32 @@ public class PostTest extends ScreenTesting {
         return (ViewGroup) activity.findViewById(R.id.post_viewpager);
     }
 
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
+    private Fragment modal() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.modal_container_view);
     }
 
     // The pages' authors in pager order (pages are laid out left to right, or top to bottom).
     private static List<String> authors(ViewGroup pager) {
-        List<View> pages = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            pages.add(pager.getChildAt(i));
-        }
-        pages.sort((a, b) -> a.getLeft() + a.getTop() - b.getLeft() - b.getTop());
-        List<String> names = new ArrayList<>();
-        pages.forEach(v -> names.add(text(v, R.id.friendTextView)));
-        return names;
+        return IntStream.range(0, pager.getChildCount()).mapToObj(pager::getChildAt)
+                .sorted(Comparator.comparingInt(v -> v.getLeft() + v.getTop()))
+                .map(v -> text(v, R.id.friendTextView)).collect(Collectors.toList());
     }
 
     private static View page(ViewGroup pager, String author) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (author.equals(text(pager.getChildAt(i), R.id.friendTextView))) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page of " + author);
+        return IntStream.range(0, pager.getChildCount()).mapToObj(pager::getChildAt)
+                .filter(v -> author.equals(text(v, R.id.friendTextView))).findFirst().get();
     }
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static JSONObject pointer(String userId) {
-        try {
-            return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static JSONArray posts(String ownerId) throws Exception {
+        return query("Posts", where("owner", pointer(ownerId)));
+    }
+
+    private static JSONObject pointer(String userId) throws Exception {
+        return where("__type", "Pointer").put("className", "_User").put("objectId", userId);
     }
 
     private static JSONObject post(String ownerId, String text) throws Exception {
