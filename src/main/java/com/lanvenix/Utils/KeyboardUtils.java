@@ -6,7 +6,14 @@ import android.view.inputmethod.InputMethodManager;
 
 public class KeyboardUtils {
 
+    /**
+     * Does nothing without an activity: MessageFragment hides the keyboard when its pager page is
+     * hidden, which can happen before the fragment is attached.
+     */
     public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
