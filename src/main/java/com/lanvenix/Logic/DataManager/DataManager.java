@@ -632,7 +632,7 @@ public class DataManager {
      * A sticker file already on the device is used directly. Otherwise the sticker is fetched and
      * its image downloaded and saved before the callback.
      */
-    public void getStickerImage(final Context context, String fileName, final CallBack<BitmapDrawable> callback) {
+    public void getStickerImage(final Context context, final String fileName, final CallBack<BitmapDrawable> callback) {
         final String path = FileUtils.getStickerPathByName(context, fileName);
         if (path != null) {
             callback.onSuccess(new BitmapDrawable(context.getResources(), path));
@@ -643,7 +643,8 @@ public class DataManager {
                     loadStickerImage(result, context, new CallBack<ISticker>() {
                         @Override
                         public void onSuccess(ISticker result) {
-                            callback.onSuccess(new BitmapDrawable(context.getResources(), path));
+                            // path was null before the download: read the file just saved.
+                            callback.onSuccess(new BitmapDrawable(context.getResources(), FileUtils.getStickerPathByName(context, fileName)));
                         }
                     });
                 }
