@@ -1,0 +1,128 @@
+package com.lanvenix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.GraphRequest;
+import com.lanvenix.UI.Activities.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, jobs 17 and 18: Facebook link and friends, and changing your picture. */
+public class FacebookPictureTest extends ScreenTesting {
+
+    @Before
+    public void playSounds() {
+        // Robolectric's MediaPlayer plays only media it is told about.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void noFacebookFriends() {
+        GraphRequest.setFriendIds(Collections.<String>emptyList());
+    }
+
+    @Test
+    public void accountFacebookRowLinksAndUnlinks() throws Exception {
+        String me = newName();
+        String id = createUser(me);
+        MainActivity main = openMenu(me);
+        click(main, R.id.button_account);
+        TextView state = (TextView) main.findViewById(R.id.textView_facebook_state);
+        assertEquals("Not connected", state.getText().toString());
+
+        click(main, R.id.facebook_layout);
+        waitFor(() -> "Connected".equals(state.getText().toString()));
+        assertTrue(rest("GET", "/users/" + id, null).getJSONObject("authData").has("facebook"));
+
+        click(main, R.id.facebook_layout);
+        waitFor(() -> "Not connected".equals(state.getText().toString()));
+        JSONObject user = rest("GET", "/users/" + id, null);
+        assertFalse(user.has("authData") && user.getJSONObject("authData").has("facebook"));
+    }
+
+    @Test
+    public void facebookFriendsFromMenuButtonAndFeedRow() throws Exception {
+        String first = newName(), second = newName();
+        String firstId = createUser(first);
+        rest("PUT", "/users/" + firstId, new JSONObject().put("FacebookID", "fb" + first));
+        rest("PUT", "/users/" + createUser(second), new JSONObject().put("FacebookID", "fb" + second));
+        GraphRequest.setFriendIds(Arrays.asList("fb" + first, "fb" + second + "x"));
+        String me = newName();
+        rest("PUT", "/users/" + createUser(me), new JSONObject().put("Friends", new JSONArray().put(firstId)));
+        MainActivity main = openMenu(me);
+
+        click(main, R.id.button_facebook);
+        ListView list = (ListView) main.findViewById(R.id.listView_search);
+        waitFor(() -> list.getAdapter().getCount() == 1 && first.equals(name(list)));
+
+        // The feed ends with a Facebook row; it opens the menu on the friends of the moment.
+        GraphRequest.setFriendIds(Collections.singletonList("fb" + second));
+        ViewGroup feed = (ViewGroup) ((ViewGroup) main.findViewById(R.id.feedListView)).getChildAt(0);
+        waitFor(() -> feed.getChildCount() == 2);
+        feed.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && second.equals(name(list)));
+    }
+
+    @Test
+    public void galleryPictureIsCroppedShownAndSavedAsAvatar() throws Exception {
+        String me = newName();
+        String id = createUser(me);
+        MainActivity main = openMenu(me);
+        assertEquals(me, ((TextView) main.findViewById(R.id.username)).getText().toString());
+
+        click(main, R.id.image_user);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(main.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.image_user)).getDrawable()).getBitmap();
+        assertEquals(140, shown.getWidth());
+        assertEquals(140, shown.getHeight());
+        waitFor(() -> rest("GET", "/users/" + id, null).has("avatar"));
+        BufferedImage saved = ImageIO.read(new URL(rest("GET", "/users/" + id, null).getJSONObject("avatar").getString("url")));
+        assertEquals(140, saved.getWidth());
+        assertEquals(140, saved.getHeight());
+    }
+
+    /** Logs in, starts the main screen and opens the menu. */
+    private static MainActivity openMenu(String me) {
+        logIn(me);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.button_menu);
+        return main;
+    }
+
+    private static String name(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.friendTextView)).getText().toString();
+    }
+}
