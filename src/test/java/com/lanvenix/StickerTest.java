@@ -100,6 +100,7 @@ public class StickerTest extends ScreenTesting {
         list.performItemClick(null, cats, 0);
         RecyclerView[] grid = new RecyclerView[1];
         waitFor(() -> (grid[0] = (RecyclerView) screen.findViewById(R.id.gridView)) != null && grid[0].getChildCount() == 2);
+        assertNotNull(((BitmapDrawable) ((ImageView) grid[0].getChildAt(1).findViewById(R.id.stickerImageView)).getDrawable()).getBitmap());
         grid[0].getChildAt(1).performClick();
 
         waitFor(() -> query("Message", where("StickerName", prefix + "2")).length() == 1);
