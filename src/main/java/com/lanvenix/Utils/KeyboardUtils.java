@@ -6,7 +6,13 @@ import android.view.inputmethod.InputMethodManager;
 
 public class KeyboardUtils {
 
+    /**
+     * A null activity (a fragment not attached yet, see MessageFragment.disableEditMode) does nothing.
+     */
     public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
