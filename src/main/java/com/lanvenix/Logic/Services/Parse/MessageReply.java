@@ -96,6 +96,8 @@ public class MessageReply implements IMessageReply {
         imageBitmap = null;
         text = null;
         stickerName = null;
+        videoData = null;
+        videoPreview = null;
         type = new MessageType(MessageType.Undefined);
     }
     
