@@ -40,6 +40,14 @@ async function main() {
     // parse-server does not merge its default (e-mail hidden) back in.
     protectedFields: { _User: { '*': [] } },
     protectedFieldsOwnerExempt: false,
+    // A new user starts with an empty friends list, as the app reads one (the feed waits for it).
+    cloud: Parse => {
+      Parse.Cloud.beforeSave(Parse.User, request => {
+        if (!request.original && request.object.get('Friends') === undefined) {
+          request.object.set('Friends', []);
+        }
+      });
+    },
   });
   await server.start();
 

@@ -51,10 +51,9 @@ public class FeedTest extends ScreenTesting {
     }
 
     @Test
-    public void userWithAnEmptyFriendsListSeesTheTestMessageToThemself() throws Exception {
+    public void newUserWithNoFriendsSeesTheTestMessageToThemself() throws Exception {
         String me = newName();
         String meId = createUser(me);
-        friends(meId);
         logIn(me);
         MainActivity main = start(MainActivity.class);
 
