@@ -88,7 +88,7 @@ public class AboutMenuTest extends ScreenTesting {
         me = newName();
         createUser(me);
         logIn(me);
-        activity = start(MainActivity.class);
+        activity = startMain();
     }
 
     private void about() {

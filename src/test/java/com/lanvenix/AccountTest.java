@@ -99,7 +99,7 @@ public class AccountTest extends ScreenTesting {
     private static MainActivity openAccount(String name) {
         createUser(name);
         logIn(name);
-        MainActivity a = start(MainActivity.class);
+        MainActivity a = startMain();
         click(a, R.id.button_menu);
         click(a, R.id.button_account);
         return a;

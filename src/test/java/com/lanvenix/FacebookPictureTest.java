@@ -16,9 +16,7 @@ import com.lanvenix.UI.Activities.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7, jobs 17 and 18: Facebook link and friends, and changing your picture. */
 public class FacebookPictureTest extends ScreenTesting {
 
-    @Before
-    public void playSounds() {
-        // Robolectric's MediaPlayer plays only media it is told about.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     @After
     public void noFacebookFriends() {
@@ -117,7 +110,7 @@ public class FacebookPictureTest extends ScreenTesting {
     /** Logs in, starts the main screen and opens the menu. */
     private static MainActivity openMenu(String me) {
         logIn(me);
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = startMain();
         click(main, R.id.button_menu);
         return main;
     }

@@ -18,10 +18,8 @@ import com.lanvenix.UI.Views.LoadingView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.time.Instant;
@@ -42,11 +40,6 @@ public class PostTest extends ScreenTesting {
     private String me, meId, friend, friendId, videoUrl;
     private MainActivity activity;
 
-    @Before
-    public void playSounds() {
-        // Robolectric's MediaPlayer plays only sources it is told about: let it play the app's.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     @Test
     public void textPostReplacesMyPostAndClosesTheModal() throws Exception {

@@ -10,7 +10,6 @@ import com.lanvenix.Logic.DataManager.DataManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,8 +32,6 @@ public class PushReceiveTest extends ScreenTesting {
     @Test
     public void receivedPushRefreshesDataAndPlaysTheToneAndOpenedPushRefreshes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.lanvenix/" + R.raw.tone),
-                new ShadowMediaPlayer.MediaInfo());
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         logInAndCountUpdates();

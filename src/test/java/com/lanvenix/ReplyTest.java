@@ -22,12 +22,10 @@ import com.lanvenix.UI.Views.LoadingView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,11 +49,6 @@ public class ReplyTest extends ScreenTesting {
     private MessageActivity activity;
     private View page;
 
-    @Before
-    public void playSounds() {
-        // The app plays a sound on every reply; here any sound "plays" as an empty medium.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     @Test
     public void textReplyUpdatesTheMessagePushesAndRefreshesTheFeed() throws Exception {

@@ -10,15 +10,18 @@ import com.lanvenix.Logic.Callback.CallBack;
 import com.lanvenix.Logic.DataManager.DataManager;
 import com.lanvenix.Logic.Services.Interface.IUser;
 import com.lanvenix.Logic.Services.Parse.ParseServiceFactory;
+import com.lanvenix.UI.Activities.MainActivity;
 import com.parse.Parse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,6 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTesting {
     protected static final String SERVER = "http://localhost:1337/parse";
     protected static final String PASSWORD = "secret1";
+
+    @Before
+    public void playSounds() {
+        // Robolectric's MediaPlayer plays only media it is told about; the app's sounds play empty.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
 
     @After
     public void forgetProcess() throws Exception {
@@ -148,6 +157,13 @@ public abstract class ScreenTesting {
 
     protected static <T extends Activity> T start(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Starts the main screen and waits for the home feed's first load, as a user would. */
+    protected static MainActivity startMain() {
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.feedListView).isShown());
+        return main;
     }
 
     protected static void click(Activity activity, int id) {

@@ -22,11 +22,9 @@ import com.lanvenix.Utils.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -49,10 +47,6 @@ public class StickerTest extends ScreenTesting {
     private final String prefix = newName().replaceAll("\\d", "");
     private final List<String> albums = new ArrayList<>();
 
-    @Before
-    public void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     @After
     public void removeAlbums() {
