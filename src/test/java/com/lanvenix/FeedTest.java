@@ -136,7 +136,7 @@ public class FeedTest extends ScreenTesting {
         String targetId = createUser(prefix + "a");
         createUser(prefix + "b");
         logIn(me);
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = startMain();
         SearchView search = (SearchView) main.findViewById(R.id.search_view);
         ListView list = (ListView) main.findViewById(R.id.listView_search);
         ListAdapter adapter = list.getAdapter();
@@ -150,11 +150,14 @@ public class FeedTest extends ScreenTesting {
         assertEquals(prefix.length(), name.getSpanEnd(bold) - name.getSpanStart(bold));
         assertEquals(R.drawable.follow_user, icon(row));
 
+        // Each tap saves the friends and then reloads them; the icon follows the reloaded list.
         list.performItemClick(row, 0, 0);
-        waitFor(() -> friendsOf(meId).equals(Arrays.asList(targetId)));
+        settle();
+        assertEquals(Arrays.asList(targetId), friendsOf(meId));
         assertEquals(R.drawable.added_user, icon(adapter.getView(0, null, list)));
         list.performItemClick(row, 0, 0);
-        waitFor(() -> friendsOf(meId).isEmpty());
+        settle();
+        assertEquals(Arrays.asList(), friendsOf(meId));
         assertEquals(R.drawable.follow_user, icon(adapter.getView(0, null, list)));
 
         search.setQuery(prefix.substring(0, 1), false);
@@ -192,7 +195,7 @@ public class FeedTest extends ScreenTesting {
     }
 
     /** Each feed row as "name:text", the Facebook row as "facebook". */
-    private static List<String> rows(Activity activity) {
+    static List<String> rows(Activity activity) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < feed(activity).getChildCount(); i++) {
             View row = feed(activity).getChildAt(i);

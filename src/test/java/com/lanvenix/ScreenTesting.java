@@ -13,6 +13,8 @@ import com.lanvenix.Logic.Services.Parse.ParseServiceFactory;
 import com.lanvenix.UI.Activities.MainActivity;
 import com.parse.Parse;
 
+import bolts.Task;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +61,8 @@ public abstract class ScreenTesting {
 
     @After
     public void forgetProcess() throws Exception {
+        // Nothing the test started may land in the next one.
+        settle();
         // Robolectric keeps static state from test to test; each test starts a new process.
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
@@ -82,6 +89,49 @@ public abstract class ScreenTesting {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the main looper until the app has no backend work in flight: nothing due on the main
+     * looper, and the Parse SDK's and Picasso's threads idle, for 300 ms in a row.
+     */
+    protected static void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (busy()) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] >= 300;
+        });
+    }
+
+    private static boolean busy() throws Exception {
+        // Parse's local database runs on one thread: what it was given ends before this no-op.
+        ((ExecutorService) staticField("com.parse.ParseSQLiteDatabase", "dbExecutor")).submit(() -> { })
+                .get(20, TimeUnit.SECONDS);
+        Object picasso = staticField("com.squareup.picasso.Picasso", "singleton");
+        Object[] pools = {Task.BACKGROUND_EXECUTOR, staticField("com.parse.ParseRequest", "NETWORK_EXECUTOR"),
+                staticField("com.parse.ParseExecutors", "scheduledExecutor"),
+                picasso == null ? null : field(field(picasso, "dispatcher"), "service")};
+        for (Object pool : pools) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+            if (executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static Object staticField(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     protected static String newName() {
