@@ -1,7 +1,10 @@
 // Local stand-in for the hosted Parse backend the app was written for: the real parse-server on
 // a local PostgreSQL, mounted at http://localhost:1337/parse, with settings that match the hosted
 // service (client class creation, readable users and e-mails, client push from this machine) and
-// file-writing mail and push adapters. Started by server.sh.
+// file-writing mail and push adapters. Started by server.sh. Cloud code does what the hosted
+// service did for the app: a user's FacebookID follows the user's Facebook link
+// (authData.facebook.id; set on link, removed on unlink), and a user query for FacebookID in an
+// empty list answers no users (parse-server's PostgreSQL adapter reads that as "FacebookID is unset").
 const fs = require('fs');
 const path = require('path');
 
@@ -40,11 +43,28 @@ async function main() {
     // parse-server does not merge its default (e-mail hidden) back in.
     protectedFields: { _User: { '*': [] } },
     protectedFieldsOwnerExempt: false,
-    // A new user starts with an empty friends list, as the app reads one (the feed waits for it).
     cloud: Parse => {
       Parse.Cloud.beforeSave(Parse.User, request => {
-        if (!request.original && request.object.get('Friends') === undefined) {
-          request.object.set('Friends', []);
+        const user = request.object;
+        // A new user starts with an empty friends list, as the app reads one (the feed waits for it).
+        if (!request.original && user.get('Friends') === undefined) {
+          user.set('Friends', []);
+        }
+        // FacebookID, which the app's Facebook friends search reads, follows the Facebook link.
+        const authData = user.get('authData');
+        if (authData && 'facebook' in authData) {
+          if (authData.facebook) {
+            user.set('FacebookID', authData.facebook.id);
+          } else {
+            user.unset('FacebookID');
+          }
+        }
+      });
+      Parse.Cloud.beforeFind(Parse.User, request => {
+        const facebookId = request.query.toJSON().where.FacebookID;
+        if (facebookId && Array.isArray(facebookId.$in) && facebookId.$in.length === 0) {
+          // Every user has an objectId, so this matches none.
+          request.query.doesNotExist('objectId');
         }
       });
     },

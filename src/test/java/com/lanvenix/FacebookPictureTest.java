@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.facebook.GraphRequest;
 import com.lanvenix.UI.Activities.MainActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -61,26 +60,36 @@ public class FacebookPictureTest extends ScreenTesting {
     }
 
     @Test
-    public void facebookFriendsFromMenuButtonAndFeedRow() throws Exception {
-        String first = newName(), second = newName();
-        String firstId = createUser(first);
-        rest("PUT", "/users/" + firstId, new JSONObject().put("FacebookID", "fb" + first));
-        rest("PUT", "/users/" + createUser(second), new JSONObject().put("FacebookID", "fb" + second));
-        GraphRequest.setFriendIds(Arrays.asList("fb" + first, "fb" + second + "x"));
-        String me = newName();
-        rest("PUT", "/users/" + createUser(me), new JSONObject().put("Friends", new JSONArray().put(firstId)));
-        MainActivity main = openMenu(me);
+    public void facebookFriendsAreTheUsersLinkedToTheAnsweredIds() throws Exception {
+        String first = newName(), second = newName(), me = newName();
+        String firstId = createUser(first), secondId = createUser(second);
+        createUser(me);
+        assertEquals("Connected", tapFacebookRow(first));
+        assertEquals("Connected", tapFacebookRow(second));
+        String firstFacebookId = rest("GET", "/users/" + firstId, null).getJSONObject("authData")
+                .getJSONObject("facebook").getString("id");
+        assertTrue(rest("GET", "/users/" + secondId, null).has("FacebookID"));
+        GraphRequest.setFriendIds(Arrays.asList(firstFacebookId, "1"));
 
+        MainActivity main = openMenu(me);
         click(main, R.id.button_facebook);
         ListView list = (ListView) main.findViewById(R.id.listView_search);
-        waitFor(() -> list.getAdapter().getCount() == 1 && first.equals(name(list)));
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(first, name(list));
+
+        assertEquals("Not connected", tapFacebookRow(first));
+        main = openMenu(me);
+        click(main, R.id.button_facebook);
+        settle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.listView_search)).getAdapter().getCount());
 
         // The feed ends with a Facebook row; it opens the menu on the friends of the moment.
-        GraphRequest.setFriendIds(Collections.singletonList("fb" + second));
+        GraphRequest.setFriendIds(Collections.<String>emptyList());
         ViewGroup feed = (ViewGroup) ((ViewGroup) main.findViewById(R.id.feedListView)).getChildAt(0);
-        waitFor(() -> feed.getChildCount() == 2);
-        feed.getChildAt(1).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && second.equals(name(list)));
+        feed.getChildAt(feed.getChildCount() - 1).performClick();
+        settle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.listView_search)).getAdapter().getCount());
     }
 
     @Test
@@ -113,6 +122,17 @@ public class FacebookPictureTest extends ScreenTesting {
         MainActivity main = startMain();
         click(main, R.id.button_menu);
         return main;
+    }
+
+    /** Logs the user in, opens Account and taps its Facebook row; answers the row's new state. */
+    private static String tapFacebookRow(String name) {
+        MainActivity main = openMenu(name);
+        click(main, R.id.button_account);
+        TextView state = (TextView) main.findViewById(R.id.textView_facebook_state);
+        String before = state.getText().toString();
+        click(main, R.id.facebook_layout);
+        waitFor(() -> !before.equals(state.getText().toString()));
+        return state.getText().toString();
     }
 
     private static String name(ListView list) {
