@@ -3,8 +3,9 @@
 // service (client class creation, readable users and e-mails, client push from this machine) and
 // file-writing mail and push adapters. Started by server.sh. Cloud code does what the hosted
 // service did for the app: a user's FacebookID follows the user's Facebook link
-// (authData.facebook.id; set on link, removed on unlink), and a user query for FacebookID in an
-// empty list answers no users (parse-server's PostgreSQL adapter reads that as "FacebookID is unset").
+// (authData.facebook.id; set on link, removed on unlink); a user query for FacebookID in an empty
+// list answers no users (parse-server's PostgreSQL adapter reads that as "FacebookID is unset");
+// and a deleted user's messages (sent or received) and posts go with the user.
 const fs = require('fs');
 const path = require('path');
 
@@ -66,6 +67,16 @@ async function main() {
           // Every user has an objectId, so this matches none.
           request.query.doesNotExist('objectId');
         }
+      });
+      // The user's messages and posts go with the account (the app deletes only the user).
+      Parse.Cloud.afterDelete(Parse.User, async request => {
+        const user = request.object;
+        const remove = query => query.each(row => row.destroy({ useMasterKey: true }), { useMasterKey: true });
+        await remove(Parse.Query.or(
+          new Parse.Query('Message').equalTo('FromUser', user),
+          new Parse.Query('Message').equalTo('ToUser', user)
+        ));
+        await remove(new Parse.Query('Posts').equalTo('owner', user));
       });
     },
   });

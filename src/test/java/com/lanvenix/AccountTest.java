@@ -9,6 +9,8 @@ import com.lanvenix.UI.Activities.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,9 +81,17 @@ public class AccountTest extends ScreenTesting {
     }
 
     @Test
-    public void deleteAccountRechecksPasswordThenRemovesUserAndReturnsToLaunch() {
-        String name = newName();
+    public void deleteAccountRechecksPasswordThenRemovesUserWithMessagesAndPosts() throws Exception {
+        // I wrote to my friend, who also has a message from someone else; that one wrote to me
+        // too, and I wrote a post.
+        String name = newName(), friend = newName(), other = newName();
         MainActivity a = openAccount(name);
+        String id = user(name).getString("objectId"), friendId = createUser(friend), otherId = createUser(other);
+        FeedTest.friends(friendId, id, otherId);
+        FeedTest.message(id, friendId, "from me", 60000);
+        FeedTest.message(otherId, friendId, "from other", 120000);
+        FeedTest.message(otherId, id, "to me", 180000);
+        rest("POST", "/classes/Posts", new JSONObject().put("owner", FeedTest.pointer(id)).put("text", "mine"));
         click(a, R.id.deleteAccount);
         click(a, R.id.button_confirm_delete);
         type(a, R.id.confirm_password, "wrong12");
@@ -93,6 +103,14 @@ public class AccountTest extends ScreenTesting {
         click(a, R.id.button_delete);
         assertEquals(LaunchActivity.class.getName(), startedActivity(a));
         assertEquals(0, query("_User", where("username", name)).length());
+        assertEquals(0, query("Message", where("FromUser", FeedTest.pointer(id))).length());
+        assertEquals(0, query("Message", where("ToUser", FeedTest.pointer(id))).length());
+        assertEquals(0, query("Posts", where("owner", FeedTest.pointer(id))).length());
+
+        // My friend's feed still loads, with the rest of their rows.
+        logIn(friend);
+        MainActivity friendsMain = startMain();
+        waitFor(() -> FeedTest.rows(friendsMain).equals(Arrays.asList(other + ":from other", "facebook")));
     }
 
     /** A new user, logged in, on MainActivity's Account screen reached through the menu. */
