@@ -80,16 +80,17 @@ public class FacebookPictureTest extends ScreenTesting {
 
         assertEquals("Not connected", tapFacebookRow(first));
         main = openMenu(me);
+        list = (ListView) main.findViewById(R.id.listView_search);
         click(main, R.id.button_facebook);
         settle();
-        assertEquals(0, ((ListView) main.findViewById(R.id.listView_search)).getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
 
         // The feed ends with a Facebook row; it opens the menu on the friends of the moment.
         GraphRequest.setFriendIds(Collections.<String>emptyList());
         ViewGroup feed = (ViewGroup) ((ViewGroup) main.findViewById(R.id.feedListView)).getChildAt(0);
         feed.getChildAt(feed.getChildCount() - 1).performClick();
         settle();
-        assertEquals(0, ((ListView) main.findViewById(R.id.listView_search)).getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
