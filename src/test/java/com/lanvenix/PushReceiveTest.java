@@ -1,5 +1,6 @@
 package com.lanvenix;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -43,6 +44,12 @@ public class PushReceiveTest extends ScreenTesting {
         assertEquals(1, players.size());
         assertEquals(R.raw.tone, shadowOf(players.get(0)).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        assertEquals("New reply from ann: hi",
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+        // The tone's player is released once the tone has played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         context.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(context.getPackageName())
                 .putExtra("com.parse.Data", data));

@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -128,7 +129,7 @@ public abstract class ScreenTesting {
         return field.get(null);
     }
 
-    private static Object field(Object object, String name) throws Exception {
+    static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
@@ -162,6 +163,18 @@ public abstract class ScreenTesting {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Uploads a PNG file with the master key; answers the file reference. */
+    protected static JSONObject upload(byte[] png) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/s.png").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", ParseServiceFactory.APP_KEY);
+        c.setRequestProperty("X-Parse-Master-Key", "masterKey");
+        c.setRequestProperty("Content-Type", "image/png");
+        c.setDoOutput(true);
+        c.getOutputStream().write(png);
+        return new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).put("__type", "File");
     }
 
     /** The rows of a class that match a where clause, read with the master key. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lanvenix.Logic.Services.Parse.ParseServiceFactory;
 import com.lanvenix.UI.Activities.MainActivity;
 import com.lanvenix.UI.Activities.MessageActivity;
 import com.lanvenix.UI.Views.LoadingView;
@@ -28,11 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -74,19 +71,9 @@ public class StickerTest extends ScreenTesting {
 
         list.performItemClick(null, cats, 0);
         assertEquals("Do you want to download Cats " + prefix + " stickers?", dialogMessage());
-        LoadingView[] loading = new LoadingView[1];
-        ((ViewGroup) screen.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                loading[0] = (LoadingView) child;
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> loading[0] != null && loading[0].getParent() == null);
-        assertEquals("Downloading Cats " + prefix, ((TextView) loading[0].findViewById(R.id.label_title)).getText().toString());
-        assertEquals(100, ((ProgressBar) loading[0].findViewById(R.id.progressBar)).getProgress());
+        LoadingView loading = download(screen);
+        assertEquals("Downloading Cats " + prefix, ((TextView) loading.findViewById(R.id.label_title)).getText().toString());
+        assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar)).getProgress());
         assertNotNull(FileUtils.getStickerPathByName(screen, prefix + "1"));
         assertNotNull(FileUtils.getStickerPathByName(screen, prefix + "2"));
         assertEquals(View.GONE, ((View) badge(list, cats).getParent()).getVisibility());
@@ -102,6 +89,48 @@ public class StickerTest extends ScreenTesting {
         assertEquals(2, message.getInt("MessageType"));
         assertEquals(ids[1], message.getJSONObject("ToUser").getString("objectId"));
         assertShowsSticker(screen);
+    }
+
+    @Test
+    public void downloadThatCannotFetchAStickerEndsItsLoading() throws Exception {
+        String me = newName();
+        befriend(me);
+        addAlbum("Gone " + prefix, 6, prefix, 1);
+        rest("POST", "/classes/Stickers_" + prefix, new JSONObject().put("fileName", prefix + 1)
+                .put("sticker", new JSONObject().put("__type", "File").put("name", "missing.png")));
+        Activity screen = openMessage(me);
+
+        click(screen, R.id.button_sticker);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && row(list, "Gone " + prefix) >= 0);
+        list.performItemClick(null, row(list, "Gone " + prefix), 0);
+        // The SDK tries a failed download four times more, from 1 s apart; here from 10 ms.
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        retryDelay.invoke(null, 10L);
+        try {
+            download(screen);
+        } finally {
+            retryDelay.invoke(null, 1000L);
+        }
+        assertEquals(null, FileUtils.getStickerPathByName(screen, prefix + "1"));
+    }
+
+    /** Confirms the download dialog; answers the loading view once it is gone again. */
+    private static LoadingView download(Activity screen) {
+        dialogMessage();
+        LoadingView[] loading = new LoadingView[1];
+        ((ViewGroup) screen.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                loading[0] = (LoadingView) child;
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> loading[0] != null && loading[0].getParent() == null);
+        return loading[0];
     }
 
     @Test
@@ -158,19 +187,11 @@ public class StickerTest extends ScreenTesting {
         return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id);
     }
 
-    /** Uploads a 30x20 PNG with the master key; answers the file reference. */
+    /** Uploads a 30x20 PNG; answers the file reference. */
     private static JSONObject upload() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/s.png").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", ParseServiceFactory.APP_KEY);
-        c.setRequestProperty("X-Parse-Master-Key", "masterKey");
-        c.setRequestProperty("Content-Type", "image/png");
-        c.setDoOutput(true);
-        c.getOutputStream().write(png.toByteArray());
-        String name = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getString("name");
-        return new JSONObject().put("__type", "File").put("name", name);
+        return upload(png.toByteArray());
     }
 
     private static int row(ListView list, String album) {

@@ -21,12 +21,15 @@ public class AnimationUtils {
 
     /**
      * The start alpha is forced first, so a fade always runs fully from 0 to 1 or from 1 to 0 over
-     * 500 ms. Visibility changes only when the fade ends, so a faded-out view keeps its layout
-     * space until then.
+     * 500 ms. A shown view becomes visible as its fade starts; a hidden one goes only when the fade
+     * ends, so a faded-out view keeps its layout space until then.
      */
     public static void showLayout(final View layout, final boolean isShow) {
         float alpha = isShow ? 0 : 1;
         layout.setAlpha(alpha);
+        if (isShow) {
+            layout.setVisibility(View.VISIBLE);
+        }
 
         float endAlpha = isShow ? 1 : 0;
         layout.animate().
@@ -61,8 +64,9 @@ public class AnimationUtils {
         int yOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, y, context.getResources()
                 .getDisplayMetrics());
 
-        anim = new TranslateAnimation(xCurrentPos, xDest + xOffset,
-                yCurrentPos, yDest + yOffset);
+        // TranslateAnimation takes deltas from the view's own position.
+        anim = new TranslateAnimation(0, xDest - xCurrentPos + xOffset,
+                0, yDest - yCurrentPos + yOffset);
 
         anim.setDuration(800);
         anim.setFillAfter(true);

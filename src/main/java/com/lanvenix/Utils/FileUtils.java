@@ -138,9 +138,9 @@ public class FileUtils {
                 file.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

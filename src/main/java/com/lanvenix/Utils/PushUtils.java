@@ -23,10 +23,10 @@ public class PushUtils {
 
     public static HashMap<String, Object> buildPushData(IMessage message) {
         IUser sender = message.getSender();
-        // A type missing from the map falls back to "New reply from <name>: <text>". A Photo from
+        // Undefined, or a type missing from the map, falls back to "New reply from <name>: <text>". A Photo from
         // Bob gives "Bob sent you a photo reply".
         String messageText = MESSAGES.get(message.getMessageType().getType());
-        if (messageText != null) {
+        if (messageText != null && message.getMessageType().getType() != MessageType.Undefined) {
             messageText = sender.getUserName() + messageText;
         } else {
             messageText = MESSAGES.get(MessageType.Undefined) + sender.getUserName() + ": " + message.getText();

@@ -144,6 +144,11 @@ public class DataManager {
             public void onSuccess(IUser result) {
                 callBack.onSuccess(result);
             }
+
+            @Override
+            public void onFail(Error error) {
+                callBack.onFail(error);
+            }
         });
     }
 
@@ -287,7 +292,7 @@ public class DataManager {
                 int result;
 
                 if (lhs.getMessage() != null && rhs.getMessage() != null) {
-                    result = lhs.getMessage().getDateCreation().getTime() >= rhs.getMessage().getDateCreation().getTime() ? -1 : 1;
+                    result = Long.compare(rhs.getMessage().getDateCreation().getTime(), lhs.getMessage().getDateCreation().getTime());
                 } else if (lhs.getMessage() != null) {
                     result = -1;
                 } else if (rhs.getMessage() != null) {
@@ -320,8 +325,8 @@ public class DataManager {
     }
 
     /**
-     * Push unsubscribing runs only after the user service logs out. The caller hears success
-     * whether unsubscribing succeeds or fails, and callBack may be null.
+     * Push unsubscribing runs only after the user service logs out. The current user is cleared and
+     * the caller hears success whether unsubscribing succeeds or fails, and callBack may be null.
      */
     public void logout(final CallBack<Boolean> callBack) {
         serviceFactory.getUserService().logout(new CallBack<Boolean>() {
@@ -331,17 +336,7 @@ public class DataManager {
                 serviceFactory.getPushService().unSubscribe(getCurrentUser().getUserData(), new CallBack<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        serviceFactory.getPushService().unSubscribe(getCurrentUser().getUserData(), new CallBack<Boolean>() {
-                            @Override
-                            public void onSuccess(Boolean result) {
-                                serviceFactory.getUserService().setCurrentUser(null);
-                            }
-
-                            @Override
-                            public void onFail(Error error) {
-                                serviceFactory.getUserService().setCurrentUser(null);
-                            }
-                        });
+                        serviceFactory.getUserService().setCurrentUser(null);
 
                         if (callBack != null) {
                             callBack.onSuccess(true);
@@ -350,6 +345,8 @@ public class DataManager {
 
                     @Override
                     public void onFail(Error error) {
+                        serviceFactory.getUserService().setCurrentUser(null);
+
                         if (callBack != null) {
                             callBack.onSuccess(true);
                         }
@@ -444,6 +441,11 @@ public class DataManager {
             @Override
             public void onSuccess(IMessage result) {
                 callBack.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(Error error) {
+                callBack.onFail(error);
             }
         });
     }

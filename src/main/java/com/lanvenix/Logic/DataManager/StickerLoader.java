@@ -46,6 +46,11 @@ public class StickerLoader {
                     callback.onProgress((index + 1) * 100 / stickers.size());
                     checkAndLoadNextSticker(context, index + 1, stickers, callback);
                 }
+
+                @Override
+                public void onFail(Error error) {
+                    callback.onFail(error);
+                }
             });
         } else {
             callback.onSuccess(stickers);
@@ -58,6 +63,11 @@ public class StickerLoader {
             public void onSuccess(Bitmap bitmap) {
                 FileUtils.createImageFile(context, bitmap, sticker);
                 callback.onSuccess(sticker);
+            }
+
+            @Override
+            public void onFail(Error error) {
+                callback.onFail(error);
             }
         });
     }

@@ -110,7 +110,7 @@ public class Message implements IMessage {
     //CONSTRUCTORS
 
     public Message(ParseObject object) {
-        this.objectId = object.getString("objectId");
+        this.objectId = object.getObjectId();
         this.text = object.getString("Text");
         // The user pointers must hold ParseUser objects; the message query includes them so they
         // arrive fetched.
@@ -194,7 +194,7 @@ public class Message implements IMessage {
             completionHandler.onSuccess(true);
         }
         // The preview file is attached at once. The video file is saved first and attached only in
-        // its callback, so the handler for video runs later.
+        // its callback, so the handler for video runs later; a failed upload goes to onFail.
         if (from.getVideoData() != null) {
             ParseFile imageFile = new ParseFile("videoPreview.png", MediaUtils.getBytes(from.getVideoPreview()));
             messageObject.put("VideoPreviewFile", imageFile);
@@ -204,6 +204,10 @@ public class Message implements IMessage {
             videoFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        completionHandler.onFail(new com.lanvenix.Logic.Entities.Error(e));
+                        return;
+                    }
                     messageObject.put("VideoFile", videoFile);
                     videoUrl = videoFile.getUrl();
                     messageType = from.getType();

@@ -102,14 +102,19 @@ public class ParseMessageService implements IMessageService {
     }
 
     @Override
-    public void removeTestMessage(List<IMessage> messages, IUser forUser, final CallBack<IMessage> completionHandler) {
+    public void removeTestMessage(final List<IMessage> messages, IUser forUser, final CallBack<IMessage> completionHandler) {
         final IMessage message = isMessageFound(messages, forUser);
         if (message != null) {
-            messages.remove(message);
             removeMessage(message, new CallBack<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
+                    messages.remove(message);
                     completionHandler.onSuccess(message);
+                }
+
+                @Override
+                public void onFail(com.lanvenix.Logic.Entities.Error error) {
+                    completionHandler.onFail(error);
                 }
             });
         } else {
@@ -135,6 +140,11 @@ public class ParseMessageService implements IMessageService {
                         @Override
                         public void onSuccess(Boolean result) {
                             completionHandler.onSuccess(testMessage);
+                        }
+
+                        @Override
+                        public void onFail(com.lanvenix.Logic.Entities.Error error) {
+                            completionHandler.onFail(error);
                         }
                     });
                 }

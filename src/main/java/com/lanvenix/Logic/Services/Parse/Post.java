@@ -109,7 +109,7 @@ public class Post implements IPost {
     }
 
     @Override
-    public void update(IUser user, String text, Bitmap image, byte[] video, final CallBack<Boolean> callBack) {
+    public void update(IUser user, String text, Bitmap image, final byte[] video, final CallBack<Boolean> callBack) {
         ParseObject object = (ParseObject) getUserData();
         this.user = user;
         object.put("owner", user.getUserData());
@@ -133,27 +133,42 @@ public class Post implements IPost {
         }
         if(image != null) {
             postType = new PostType(PostType.Photo);
-            ParseFile parseFile = new ParseFile("PostPreview.png", MediaUtils.getBytes(image));
+            final ParseFile parseFile = new ParseFile("PostPreview.png", MediaUtils.getBytes(image));
             object.put("image", parseFile);
-            imageUrl = parseFile.getUrl();
             if(video == null) {
                 object.put("postKind", postType.getType());
-                callBack.onSuccess(true);
             }
+            parseFile.saveInBackground(new SaveCallback() {
+
+                @Override
+                public void done(ParseException e) {
+                    // The file has its URL once uploaded; without a video, success is reported then.
+                    imageUrl = parseFile.getUrl();
+                    if(video == null && e == null) {
+                        callBack.onSuccess(true);
+                    } else if(video == null) {
+                        callBack.onFail(new com.lanvenix.Logic.Entities.Error(e));
+                    }
+                }
+            });
         }
         if(video != null) {
             postType = new PostType(PostType.Video);
-            ParseFile parseFile = new ParseFile("PosVideo.mp4", video);
+            final ParseFile parseFile = new ParseFile("PosVideo.mp4", video);
             parseFile.saveInBackground(new SaveCallback() {
 
                 @Override
                 public void done(ParseException e) {
                     // With a video, success is reported only after the file upload finishes.
-                    callBack.onSuccess(true);
+                    videoUrl = parseFile.getUrl();
+                    if(e == null) {
+                        callBack.onSuccess(true);
+                    } else {
+                        callBack.onFail(new com.lanvenix.Logic.Entities.Error(e));
+                    }
                 }
             });
             object.put("video", parseFile);
-            videoUrl = parseFile.getUrl();
         }
         // For a video, written after all branches so the stored kind matches the final content.
         object.put("postKind", postType.getType());

@@ -17,6 +17,8 @@ public class PushNotificationReceiver extends ParsePushBroadcastReceiver {
 
     @Override
     protected void onPushReceive(Context context, Intent intent) {
+        // The base receiver shows the push's notification, which opens to onPushOpen.
+        super.onPushReceive(context, intent);
         DataManager.defaultManager().updateData();
         // Plays for every received push, regardless of the user's sound setting.
         SoundUtils.playSound(context, R.raw.tone);
