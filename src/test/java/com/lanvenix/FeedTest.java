@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.lanvenix.Logic.DataManager.DataManager;
 import com.lanvenix.UI.Activities.MainActivity;
 import com.lanvenix.UI.Activities.MessageActivity;
 import com.lanvenix.UI.Fragments.MessageDetails.MessageFragment;
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Instant;
@@ -72,14 +74,16 @@ public class FeedTest extends ScreenTesting {
         message(friendId, meId, "hello there", 2 * 3600000);
         message(meId, otherId, "my reply", 60000);
         logIn(me);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         waitFor(() -> rows(main).size() == 3);
 
         tap(row(main, friend));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("currentItemIndex", -1));
-        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, next).setup();
+        MessageActivity message = screen.get();
 
         View shown = null, mine = null;
         for (Fragment f : message.getSupportFragmentManager().getFragments()) {
@@ -94,6 +98,16 @@ public class FeedTest extends ScreenTesting {
         assertEquals("replied 2h ago", text(shown, R.id.timeTextView));
         assertEquals("my reply", text(mine, R.id.messageTextView));
         assertEquals("You", text(mine, R.id.friendTextView));
+
+        // Closed screens no longer listen for data updates.
+        screen.pause().stop().destroy();
+        assertEquals(1, updateListeners());
+        home.pause().stop().destroy();
+        assertEquals(0, updateListeners());
+    }
+
+    private static int updateListeners() throws Exception {
+        return ((List<?>) field(DataManager.defaultManager(), "listeners")).size();
     }
 
     @Test
@@ -160,7 +174,11 @@ public class FeedTest extends ScreenTesting {
         assertEquals(Arrays.asList(), friendsOf(meId));
         assertEquals(R.drawable.follow_user, icon(adapter.getView(0, null, list)));
 
+        // One letter empties the list, and a late answer for the query before does not refill it.
+        search.setQuery(prefix + "b", false);
         search.setQuery(prefix.substring(0, 1), false);
+        assertEquals(0, adapter.getCount());
+        settle();
         assertEquals(0, adapter.getCount());
     }
 

@@ -56,28 +56,48 @@ public class PostTest extends ScreenTesting {
     }
 
     @Test
-    public void photoPostFromTheCamera() throws Exception {
+    public void photoPostFromTheCameraDropsAVideoRecordedBefore() throws Exception {
         WritePostFragment write = writePost();
+        recordVideo(write, "movie".getBytes());
         result(write, R.id.button_camera, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         JSONObject post = send(write);
 
         assertEquals(2, post.getInt("postKind"));
         assertTrue(post.getJSONObject("image").getString("name").endsWith("PostPreview.png"));
+        assertFalse(post.has("video"));
     }
 
     @Test
     public void videoPostUploadsTheVideoWithItsPreview() throws Exception {
         WritePostFragment write = writePost();
-        Uri video = Uri.parse("content://media/video/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(video, new ByteArrayInputStream("movie".getBytes()));
-        // MediaUtils asks for the frame without a time, which Robolectric looks up at time 1.
-        ShadowMediaMetadataRetriever.addFrame(activity, video, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        result(write, R.id.button_video, new Intent().setData(video));
+        recordVideo(write, "movie".getBytes());
         JSONObject post = send(write);
 
         assertEquals(3, post.getInt("postKind"));
         assertTrue(post.getJSONObject("video").getString("name").endsWith("PosVideo.mp4"));
         assertTrue(post.has("image"));
+    }
+
+    @Test
+    public void videoTheBackendRefusesShowsTheErrorAndSavesNothing() throws Exception {
+        WritePostFragment write = writePost();
+        // Larger than the backend takes (20 MB).
+        recordVideo(write, new byte[21 << 20]);
+        write.getView().findViewById(R.id.button_send).performClick();
+
+        assertTrue(dialogMessage().length() > 0);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
+        assertNotNull(modal());
+        assertEquals(0, posts(meId).length());
+    }
+
+    private void recordVideo(WritePostFragment write, byte[] bytes) {
+        Uri video = Uri.parse("content://media/video/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(bytes));
+        // MediaUtils asks for the frame without a time, which Robolectric looks up at time 1.
+        ShadowMediaMetadataRetriever.addFrame(activity, video, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        result(write, R.id.button_video, new Intent().setData(video));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvenix.UI.Activities.MainActivity;
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -46,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReplyTest extends ScreenTesting {
     private String me, meId, friendId;
     private MainActivity main;
+    private ActivityController<MessageActivity> screen;
     private MessageActivity activity;
     private View page;
 
@@ -64,8 +68,28 @@ public class ReplyTest extends ScreenTesting {
         assertEquals(0, query("Message", where("FromUser", pointer(friendId))).length());
         waitForPush("New reply from " + me + ": see you at 8");
         assertEquals("see you at 8", ((TextView) page.findViewById(R.id.messageTextView)).getText().toString());
+        // Now my message: my picture (4 px wide) moves to the friend's slot, as the screen shows mine.
+        waitFor(() -> ((ImageView) page.findViewById(R.id.friendImageView)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) page.findViewById(R.id.friendImageView)).getDrawable()).getBitmap().getWidth() == 4);
         waitFor(() -> ((TextView) feedRows().getChildAt(0).findViewById(R.id.messageTextView)).getText().toString()
                 .equals("see you at 8"));
+    }
+
+    @Test
+    public void replyThatFinishesWhileTheScreenIsAwayIsClearedAndItsOverlayGoes() throws Exception {
+        openChat();
+        tap(page.findViewById(R.id.layout_content));
+        ((TextView) page.findViewById(R.id.edit_text)).setText("later");
+        page.findViewById(R.id.button_send).performClick();
+        screen.pause();
+        assertEquals("later", sent(1).getString("Text"));
+
+        screen.resume();
+        page.findViewById(R.id.button_camera).performClick();
+        answer(activity, new Intent().putExtra("data", picture(Color.GREEN)));
+        idleFor(200);
+        page.findViewById(R.id.button_send).performClick();
+        assertFalse("the photo reply carries no earlier text", sent(3).has("Text"));
     }
 
     @Test
@@ -143,6 +167,8 @@ public class ReplyTest extends ScreenTesting {
     public void pssstPushesToTheFriendsChannel() throws Exception {
         openChat();
         page.findViewById(R.id.pssst_container).performClick();
+        assertEquals("the confirmation fades in from the tap", View.VISIBLE,
+                page.findViewById(R.id.psst_main_layout).getVisibility());
         waitForPush(me + " pssst!'ed you");
     }
 
@@ -151,7 +177,8 @@ public class ReplyTest extends ScreenTesting {
         me = newName();
         meId = createUser(me);
         friendId = createUser(newName());
-        rest("PUT", "/users/" + meId, new JSONObject().put("Friends", new JSONArray().put(friendId)));
+        JSONObject avatar = upload(png());
+        rest("PUT", "/users/" + meId, new JSONObject().put("Friends", new JSONArray().put(friendId)).put("avatar", avatar));
         rest("POST", "/classes/Message", new JSONObject().put("FromUser", pointer(friendId)).put("ToUser", pointer(meId))
                 .put("Text", "hi").put("MessageType", 1).put("Unread", false)
                 .put("DateCreation", new JSONObject().put("__type", "Date").put("iso", "2024-05-01T10:00:00.000Z")));
@@ -161,7 +188,8 @@ public class ReplyTest extends ScreenTesting {
         tap(feedRows().getChildAt(0));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        activity = screen.get();
         idle();
         page = fragment(MessageFragment.class).getView();
         assertEquals("hi", ((TextView) page.findViewById(R.id.messageTextView)).getText().toString());

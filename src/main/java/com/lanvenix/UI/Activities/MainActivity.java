@@ -74,6 +74,9 @@ public class MainActivity extends ActionBarActivity {
 
     public void setOnMenuCloseListener(SlidingMenu.OnCloseListener listener) {
         onMenuCloseListener = listener;
+        if (menu != null) {
+            menu.setOnCloseListener(listener);
+        }
     }
 
     @Override

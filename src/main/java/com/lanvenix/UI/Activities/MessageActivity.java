@@ -27,6 +27,7 @@ public class MessageActivity extends FragmentActivity {
     private ViewPager viewPager;
     private List<FeedItem> feedItems;
     private ViewPagerAdapter viewPagerAdapter;
+    private UpdateDataListener updateDataListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class MessageActivity extends FragmentActivity {
         viewPager.setAdapter(viewPagerAdapter);
         // Opens on the tapped item. A missing extra falls back to the first page.
         viewPager.setCurrentItem(getIntent().getIntExtra("currentItemIndex", 0));
-        DataManager.defaultManager().addUpdateDataListener(new UpdateDataListener() {
+        DataManager.defaultManager().addUpdateDataListener(updateDataListener = new UpdateDataListener() {
 
             @Override
             public void dataUpdateNotification() {
@@ -65,6 +66,12 @@ public class MessageActivity extends FragmentActivity {
                 viewPagerAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataManager.defaultManager().removeUpdateDataListener(updateDataListener);
+        super.onDestroy();
     }
 
     public static void launch(Activity activity, View view, int index) {

@@ -191,11 +191,14 @@ public class FeedAdapter extends BaseAdapter {
     }
 
     private void setDayMode(TextView textView) {
+        // Zero radius removes the shadow that night mode gave a recycled row.
+        textView.setShadowLayer(0, 0, 0, Color.GRAY);
         textView.setTextColor(Color.BLACK);
     }
 
     private void setGreenColorMode(TextView textView) {
         int color = getContext().getResources().getColor(R.color.app_green_color);
+        textView.setShadowLayer(0, 0, 0, Color.GRAY);
         textView.setTextColor(color);
     }
 

@@ -62,9 +62,9 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideLoadingView() {
-        // Hiding is skipped when the fragment is not resumed. isLoading then stays true and the
-        // overlay stays, so a later show only updates its text.
-        if (isResumed()  && loadingView != null) {
+        // Hiding is skipped when the fragment is no longer attached. isLoading then stays true and
+        // the overlay stays, so a later show only updates its text.
+        if (isAdded()  && loadingView != null) {
             ((ViewGroup)getActivity().getWindow().getDecorView()).removeView(loadingView);
             AnimationUtils.showLayout(loadingView, false);
             isLoading = false;

@@ -172,8 +172,7 @@ public class ChangePasswordFragment extends BaseFragment {
     /**
      * Password mode: all three fields need at least 6 characters ("abc12" is rejected, "abc123"
      * passes), and the new and confirm values must match. Email mode: the password needs at least
-     * 6 characters and the two emails must match. Email format is not checked, and two empty email
-     * fields count as equal.
+     * 6 characters and the two emails must match and not be empty. Email format is not checked.
      */
     private boolean validateInputs() {
         if (isChangePasswordMode) {
@@ -202,7 +201,7 @@ public class ChangePasswordFragment extends BaseFragment {
                 return false;
             }
 
-            if (newEmailValue.compareTo(newEmailConfirmValue) != 0) {
+            if (newEmailValue.isEmpty() || newEmailValue.compareTo(newEmailConfirmValue) != 0) {
                 showErrorAlertDialog("Email and Confirm Email should be equal.");
                 return false;
             }

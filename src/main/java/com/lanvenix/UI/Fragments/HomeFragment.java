@@ -42,6 +42,7 @@ public class HomeFragment extends BaseFragment {
 	private FeedAdapter feedAdapter;
 	protected ViewPager postViewPager;
 	protected PostAdapter postAdapter;
+	private UpdateDataListener updateDataListener;
 
 	@Nullable @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class HomeFragment extends BaseFragment {
 
 		// Each notification replaces the whole feed, then fetches the posts again. So the posts
 		// always arrive after the feed.
-		DataManager.defaultManager().addUpdateDataListener(new UpdateDataListener() {
+		DataManager.defaultManager().addUpdateDataListener(updateDataListener = new UpdateDataListener() {
 			@Override public void dataUpdateNotification() {
 				feedAdapter.replaceAll(DataManager.defaultManager().getFeedItems());
 
@@ -121,6 +122,11 @@ public class HomeFragment extends BaseFragment {
 	@Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		DataManager.defaultManager().updateData();
+	}
+
+	@Override public void onDestroyView() {
+		DataManager.defaultManager().removeUpdateDataListener(updateDataListener);
+		super.onDestroyView();
 	}
 
 	/**

@@ -186,6 +186,10 @@ public class MenuFragment extends BaseFragment {
                     DataManager.defaultManager().getUsers(newText, new CallBack<List<IUser>>() {
                         @Override
                         public void onSuccess(List<IUser> result) {
+                            // A late answer for a query that has changed since is dropped.
+                            if (!newText.equals(searchView.getQuery().toString())) {
+                                return;
+                            }
                             // The keyword is set before the items so it is in place when the new
                             // results are bound.
                             userAdapter.setKeyword(newText);

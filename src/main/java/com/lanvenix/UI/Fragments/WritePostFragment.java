@@ -129,6 +129,12 @@ public class WritePostFragment extends BaseFragment {
                                     }
                                 });
                             }
+
+                            @Override
+                            public void onFail(com.lanvenix.Logic.Entities.Error error) {
+                                hideLoadingView();
+                                showErrorAlertDialog(error.getDescription());
+                            }
                         });
                     } else {
                         hideLoadingView();
@@ -178,6 +184,8 @@ public class WritePostFragment extends BaseFragment {
     @Override
     protected void processBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        // A photo replaces a video recorded before it.
+        this.videoData = null;
         setBackground(bitmap);
     }
 

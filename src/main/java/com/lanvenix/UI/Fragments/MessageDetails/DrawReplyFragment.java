@@ -109,6 +109,7 @@ public class DrawReplyFragment extends BaseFragment {
 
             @Override
             public void onClick(final View view) {
+                resetButtons();
                 activateColorButton(view);
             }
         };

@@ -70,6 +70,7 @@ public class MessageFragment extends BaseFragment {
     private ImageButton playButton;
     private TextView seenTextView;
     private RelativeLayout pssstMainContainer;
+    private UpdateDataListener updateDataListener;
 
     /**
      * Valid only after setItems, and only while index is within feedItems.
@@ -115,6 +116,12 @@ public class MessageFragment extends BaseFragment {
         });
 
         return convertView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        DataManager.defaultManager().removeUpdateDataListener(updateDataListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -217,15 +224,17 @@ public class MessageFragment extends BaseFragment {
                                     messageImageView.setImageBitmap(replyImage);
                                     setNightModeForAllComponents();
                                 }
-                                // The reply is reset only after its image has been put on screen.
-                                currentReply.clear();
-                                textReplyFragment.setBackgroundImage(null);
-                                hideLoadingView();
                                 disableEditMode();
 
 
                                 SoundUtils.playSound(getActivity(), R.raw.send_message);
                             }
+                            // The reply is reset only after its image has been put on screen, and
+                            // also when the page has left the foreground, so no later reply
+                            // carries its media.
+                            currentReply.clear();
+                            textReplyFragment.setBackgroundImage(null);
+                            hideLoadingView();
                         }
 
                         @Override
@@ -233,6 +242,11 @@ public class MessageFragment extends BaseFragment {
                             showErrorAlertDialog(error.getDescription());
                         }
                     });
+                }
+
+                @Override
+                public void onFail(com.lanvenix.Logic.Entities.Error error) {
+                    showErrorAlertDialog(error.getDescription());
                 }
             });
         }
@@ -292,8 +306,9 @@ public class MessageFragment extends BaseFragment {
 
         IUser currentUser = DataManager.defaultManager().getCurrentUser();
 
-        MediaUtils.loadUserImage(getActivity(), currentUser.getImageUrl(), userImageView);
-        MediaUtils.loadUserImage(getActivity(), feedItem().getUser().getImageUrl(), friendImageView);
+        // On the user's own messages the slots are swapped, as animateUserIcons leaves them.
+        MediaUtils.loadUserImage(getActivity(), (isYourMessage() ? feedItem().getUser() : currentUser).getImageUrl(), userImageView);
+        MediaUtils.loadUserImage(getActivity(), (isYourMessage() ? currentUser : feedItem().getUser()).getImageUrl(), friendImageView);
         pssstTextView.setText(feedItem().getUser().getUserName());
 
 
@@ -332,6 +347,10 @@ public class MessageFragment extends BaseFragment {
                 MediaUtils.loadImage(getActivity(), link, messageImageView);
             } else {
                 setDayMode(messageTextView);
+                // The labels keep their own colours; only a shadow left by an image goes.
+                friendTextView.setShadowLayer(0, 0.0f, 0.0f, Color.BLACK);
+                timeTextView.setShadowLayer(0, 0.0f, 0.0f, Color.BLACK);
+                timeTextView.setTextColor(getResources().getColor(R.color.gray_text_color));
             }
 
             playButton.setVisibility(message.getVideoUrl() == null ? View.GONE : View.VISIBLE);
@@ -426,7 +445,7 @@ public class MessageFragment extends BaseFragment {
             }
         });
 
-        DataManager.defaultManager().addUpdateDataListener(new UpdateDataListener() {
+        DataManager.defaultManager().addUpdateDataListener(updateDataListener = new UpdateDataListener() {
             @Override
             public void dataUpdateNotification() {
 
@@ -470,8 +489,8 @@ public class MessageFragment extends BaseFragment {
 
     private void animateUserIcons() {
         // On the user's own messages, the avatars are swapped once the animation ends: the friend
-        // slot shows the current user and the user slot shows the friend. setMessageInfo loaded
-        // them the other way round.
+        // slot shows the current user and the user slot shows the friend, as setMessageInfo loads
+        // them.
         AnimationUtils.animateView(getActivity(), userImageView, 40, 0, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
