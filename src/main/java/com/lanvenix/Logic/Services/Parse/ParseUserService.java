@@ -158,9 +158,17 @@ public class ParseUserService implements IUserService
             @Override
             public void done(ParseException e)
             {
-                // This runs whether or not the save failed, then reloads the user so the cached
-                // currentUser reflects the stored flags. callBack is only signalled from refresh's
+                // A failed save is reported as it is. Otherwise the user is reloaded so the cached
+                // currentUser reflects the stored flags, and callBack is signalled from refresh's
                 // success path.
+                if (e != null)
+                {
+                    if (callBack != null)
+                    {
+                        callBack.onFail(new Error(e));
+                    }
+                    return;
+                }
                 refresh(new CallBack<IUser>() {
                     @Override
                     public void onSuccess(IUser data) {
