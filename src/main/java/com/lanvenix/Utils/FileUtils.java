@@ -1,6 +1,7 @@
 package com.lanvenix.Utils;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -29,7 +30,7 @@ public class FileUtils {
 
         StringBuilder returnString = new StringBuilder();
         try {
-            inputStream = context.getResources().getAssets().open(fileName, 0);
+            inputStream = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_UNKNOWN);
             inputStreamReader = new InputStreamReader( inputStream );
             bufferedReader = new BufferedReader(inputStreamReader);
 

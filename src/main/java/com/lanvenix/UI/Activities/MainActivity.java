@@ -99,12 +99,12 @@ public class MainActivity extends ActionBarActivity {
 
     private void initSlidingMenu() {
         menu = new SlidingMenu(this);
-        menu.setMode(0);
-        menu.setTouchModeAbove(2);
+        menu.setMode(SlidingMenu.LEFT);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         menu.setShadowWidthRes(R.dimen.shadow_width);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         menu.setFadeDegree(.35f);
-        menu.attachToActivity(this, 0);
+        menu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         menu.setMenu(R.layout.menu);
         menu.setOnCloseListener(onMenuCloseListener);
     }

@@ -93,7 +93,7 @@ public class FeedAdapter extends BaseAdapter {
             // Each of these is reset before binding, so a message missing a field doesn't inherit
             // it.
             viewHolder.messageImageView.setImageDrawable(new ColorDrawable(0x00000fff));
-            viewHolder.messageTypeImageView.setBackground(new ColorDrawable(0x0000000fff));
+            viewHolder.messageTypeImageView.setBackground(new ColorDrawable(0x00000fff));
             viewHolder.timeTextView.setText("");
             viewHolder.messageTextView.setText("");
 

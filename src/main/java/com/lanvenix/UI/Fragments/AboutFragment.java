@@ -72,21 +72,21 @@ public class AboutFragment extends BaseFragment {
         facebookTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(com.lanvenix.Utils.SocialUtils.getFacebookIntent(getActivity(), FACEBOOK_ID));
+                startActivity(SocialUtils.getFacebookIntent(getActivity(), FACEBOOK_ID));
             }
         });
 
         twitterTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(com.lanvenix.Utils.SocialUtils.getTwitterIntent(getActivity(), TWITTER_ID));
+                startActivity(SocialUtils.getTwitterIntent(getActivity(), TWITTER_ID));
             }
         });
 
         rateAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent rateAppIntent = com.lanvenix.Utils.SocialUtils.getRateAppIntent(getActivity());
+                Intent rateAppIntent = SocialUtils.getRateAppIntent(getActivity());
                 // A null intent means the rating screen can't be opened, so an error dialog is
                 // shown instead of calling startActivity.
                 if (rateAppIntent != null) {

@@ -77,7 +77,7 @@ public class AccountFragment extends BaseFragment {
             public void onClick(View v) {
                 // The new value is the inverse of the stored flag, not of the label text. Only the
                 // first settings argument carries a value; the other two are null.
-                Boolean isSoundEnabled = !com.lanvenix.Logic.DataManager.DataManager.isSoundEnabled();
+                Boolean isSoundEnabled = !DataManager.isSoundEnabled();
                 DataManager.defaultManager().updateUserSettings(isSoundEnabled, null, null);
                 // The label changes immediately to the computed value, without waiting for the
                 // save.

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.lanvenix.UI.Activities.MainActivity;
+import com.lanvenix.UI.Fragments.MessageDetails.ToolbarActions;
 import com.lanvenix.UI.Views.LoadingView;
 import com.lanvenix.UI.Views.NavigationView;
 import com.lanvenix.Utils.AnimationUtils;
@@ -76,7 +77,7 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean checkAndShowConnectionAvailability(){
-        return com.lanvenix.Utils.NetworkUtils.checkAndShowConnectionAvailability(getActivity());
+        return NetworkUtils.checkAndShowConnectionAvailability(getActivity());
     }
 
     public void showErrorAlertDialog(String text) {
@@ -129,7 +130,7 @@ public class BaseFragment extends Fragment {
         // Codes 0 and 1 both produce a bitmap, and code 2 produces video bytes plus a preview. Any
         // result other than RESULT_OK is ignored.
         switch (requestCode){
-            case 0:
+            case ToolbarActions.ACTION_IMAGE_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bitmap photo = MediaUtils.getImageBitmap(getActivity(), data);
 
@@ -138,12 +139,12 @@ public class BaseFragment extends Fragment {
 
                 break;
 
-            case 1:
+            case ToolbarActions.ACTION_IMAGE_SELECT:
                 if (resultCode == Activity.RESULT_OK) {
                     processBitmap(MediaUtils.getImageBitmap(getActivity(), data));
                 }
                 break;
-            case 2:
+            case ToolbarActions.ACTION_VIDEO_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     byte[] videoData = MediaUtils.getVideoData(getActivity(), data);
                     processVideo(videoData, MediaUtils.getVideoPreviewBitmap(getActivity(), data));

@@ -36,8 +36,7 @@ public class DeleteAccountFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_delete_account, container, false);
 		navigationView = (NavigationView) rootView.findViewById(R.id.navigation_view);
-		// 8 is the value of View.GONE, so the menu button is hidden and takes no layout space.
-		navigationView.setMenuButtonVisibility(8);
+		navigationView.setMenuButtonVisibility(View.GONE);
 		navigationView.setTitle(getMainActivity().getString(R.string.fragment_title_delete_account));
 		navigationView.setColor(getMainActivity().getResources().getColor(R.color.action_bar_color));
 

@@ -125,7 +125,7 @@ public class MenuFragment extends BaseFragment {
             });
         }
 
-        ToolbarActions.setToolbarAction(this, userIcon, 1);
+        ToolbarActions.setToolbarAction(this, userIcon, ToolbarActions.ACTION_IMAGE_SELECT);
         initListeners(rootView);
         return rootView;
     }

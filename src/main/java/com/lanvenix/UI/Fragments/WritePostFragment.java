@@ -85,9 +85,9 @@ public class WritePostFragment extends BaseFragment {
     }
 
     private void initiateListeners() {
-        ToolbarActions.setToolbarAction(this, takeImageButton, 0);
-        ToolbarActions.setToolbarAction(this, selectImageButton, 1);
-        ToolbarActions.setToolbarAction(this, takeVideoButton, 2);
+        ToolbarActions.setToolbarAction(this, takeImageButton, ToolbarActions.ACTION_IMAGE_CAPTURE);
+        ToolbarActions.setToolbarAction(this, selectImageButton, ToolbarActions.ACTION_IMAGE_SELECT);
+        ToolbarActions.setToolbarAction(this, takeVideoButton, ToolbarActions.ACTION_VIDEO_CAPTURE);
 
         editText.setFocusable(true);
         editText.addTextChangedListener(new TextWatcher() {

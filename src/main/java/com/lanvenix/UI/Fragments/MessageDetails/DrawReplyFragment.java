@@ -67,9 +67,8 @@ public class DrawReplyFragment extends BaseFragment {
 
     private void initListeners() {
 
-        // 0 = take a photo, 1 = pick from gallery
-        ToolbarActions.setToolbarAction(this, takeImageButton, 0);
-        ToolbarActions.setToolbarAction(this, selectImageButton, 1);
+        ToolbarActions.setToolbarAction(this, takeImageButton, ToolbarActions.ACTION_IMAGE_CAPTURE);
+        ToolbarActions.setToolbarAction(this, selectImageButton, ToolbarActions.ACTION_IMAGE_SELECT);
 
         eraseButton.setOnClickListener(new View.OnClickListener() {
 
@@ -198,7 +197,7 @@ public class DrawReplyFragment extends BaseFragment {
         // The white swatch gets an outline in the same grey used for "black" so that its edge
         // shows.
         whiteButton.setStrokeColor(0xFF333333);
-        whiteButton.setColor(0xFFFFFFFF);
+        whiteButton.setColor(Color.WHITE);
         blackButton.setColor(0xFF333333);
         greenButton.setColor(0xFF79CF4A);
         blueButton.setColor(0xFF39B2DA);

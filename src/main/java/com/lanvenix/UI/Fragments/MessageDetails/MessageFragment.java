@@ -380,10 +380,9 @@ public class MessageFragment extends BaseFragment {
 
     private void initiateListeners() {
 
-        // 0 = take a photo, 1 = pick from gallery, 2 = record a video
-        ToolbarActions.setToolbarAction(this, takeImageButton, 0);
-        ToolbarActions.setToolbarAction(this, selectImageButton, 1);
-        ToolbarActions.setToolbarAction(this, takeVideoButton, 2);
+        ToolbarActions.setToolbarAction(this, takeImageButton, ToolbarActions.ACTION_IMAGE_CAPTURE);
+        ToolbarActions.setToolbarAction(this, selectImageButton, ToolbarActions.ACTION_IMAGE_SELECT);
+        ToolbarActions.setToolbarAction(this, takeVideoButton, ToolbarActions.ACTION_VIDEO_CAPTURE);
 
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class ToolbarActions {
                         // because that is the type EXTRA_SIZE_LIMIT takes.
                         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 8);
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                        intent.putExtra(android.provider.MediaStore.EXTRA_SIZE_LIMIT, 1024 * 1024 * 10L);
+                        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024 * 1024 * 10L);
                         fragment.startActivityForResult(intent, action);
                         break;
                 }
