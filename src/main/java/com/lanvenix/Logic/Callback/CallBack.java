@@ -14,7 +14,7 @@ public abstract class CallBack<T> {
 
     }
 
-    public void onProgress(int result) {
+    public void onProgress(int progress) {
 
     }
 }

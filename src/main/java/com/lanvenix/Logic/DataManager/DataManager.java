@@ -42,14 +42,14 @@ public class DataManager {
     private ArrayList<UpdateDataListener> listeners = new ArrayList<>();
 
     // Periodic refresh: updates data for a logged-in user and reschedules itself every minute
-    private final Runnable call = new Runnable() {
+    private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
             if (getCurrentUser() != null) {
                 updateData();
             }
             // Rescheduled even when no user is logged in, so the loop never stops once started.
-            handler.postDelayed(call, 60000);
+            handler.postDelayed(refreshTask, 60000);
         }
     };
 
@@ -83,7 +83,7 @@ public class DataManager {
      * when the first refresh is posted 300000 ms (five minutes) out.
      */
     DataManager() {
-        new Sync(call, 300000);
+        new Sync(refreshTask, 300000);
     }
 
     public final Handler handler = new Handler();
@@ -360,8 +360,8 @@ public class DataManager {
         serviceFactory.getUserService().register(login, password, email, callBack);
     }
 
-    public void resetPassword(String email, CallBack<Boolean> callBack) {
-        serviceFactory.getUserService().resetPassword(email, callBack);
+    public void resetPassword(String username, CallBack<Boolean> callBack) {
+        serviceFactory.getUserService().resetPassword(username, callBack);
     }
 
     public void updateUser(String email, String password, CallBack<Boolean> callBack) {
@@ -539,9 +539,7 @@ public class DataManager {
      * The like is recorded by passing the current user's objectId to the post before it is saved.
      */
     public void likePost(IPost post, CallBack<Boolean> callback) {
-        String likesText = getCurrentUser().getObjectId();
-
-        post.updateLikes(likesText);
+        post.updateLikes(getCurrentUser().getObjectId());
 
         serviceFactory.getPostService().sendPost(post, new CallBack<Boolean>() {
             @Override

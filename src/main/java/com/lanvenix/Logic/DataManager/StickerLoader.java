@@ -36,8 +36,8 @@ public class StickerLoader {
         if (cancel) {
             callback.onFail(new Error(-1, "Loading cancelled by user"));
         } else if (index < stickers.size()) {
-            final ISticker frontSticker = stickers.get(index);
-            loadStickerImage(frontSticker, context, new CallBack<ISticker>() {
+            final ISticker sticker = stickers.get(index);
+            loadStickerImage(sticker, context, new CallBack<ISticker>() {
                 @Override
                 public void onSuccess(ISticker result) {
                     // Multiplying before dividing keeps integer percents. With 3 stickers the

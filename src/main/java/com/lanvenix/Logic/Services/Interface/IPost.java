@@ -15,10 +15,10 @@ public interface IPost {
     IUser getUser();
     Date getDateCreation();
     int getLikesCount();
-    Integer getLikesCount(String name);
+    Integer getLikesCount(String userId);
 
-    void update(IUser fromUser, String value, Bitmap image, byte[] videoData, CallBack<Boolean> completionHandler);
-    void updateLikes(String name);
+    void update(IUser fromUser, String text, Bitmap image, byte[] videoData, CallBack<Boolean> completionHandler);
+    void updateLikes(String userId);
 
     /**
      * Backing store object. sendPost casts it to ParseObject, so implementations must return one.

@@ -11,7 +11,7 @@ public interface IStickerService {
     /**
      * The album is chosen by folder name, the same value ISticker.getAlbumFolderName returns.
      */
-    void getStickers(String strAlbumFolderName, CallBack<List<ISticker>> completionHandler);
-    void getSticker(String strStickerName, CallBack<ISticker> completionHandler);
+    void getStickers(String albumFolderName, CallBack<List<ISticker>> completionHandler);
+    void getSticker(String fileName, CallBack<ISticker> completionHandler);
     void getImageBitmap(ISticker sticker, CallBack<Bitmap> completionHandler);
 }

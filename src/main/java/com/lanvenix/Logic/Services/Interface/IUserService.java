@@ -22,24 +22,24 @@ public interface IUserService {
      * Needs an Activity, as do the Facebook linking calls below.
      */
     void getFacebookUsers(Activity activity, CallBack<List<IUser>> completionHandler);
-    void getUsers(String strId, CallBack<List<IUser>> completionHandler);
+    void getUsers(String keyword, CallBack<List<IUser>> completionHandler);
 
-    void linkWithFacebookAccount(Activity fromView, CallBack<Boolean> completionHandler);
+    void linkWithFacebookAccount(Activity activity, CallBack<Boolean> completionHandler);
     void unLinkWithFacebookAccount(CallBack<Boolean> completionHandler);
-    void linkInBackground(Activity view);
+    void linkInBackground(Activity activity);
 
     void refresh(CallBack<IUser> completionHandler);
-    void register(String username, String email, String password, CallBack<Boolean> completionHandler);
-    void login(String email, String password, CallBack<IUser> completionHandler);
+    void register(String username, String password, String email, CallBack<Boolean> completionHandler);
+    void login(String username, String password, CallBack<IUser> completionHandler);
     void logout(CallBack<Boolean> completionHandler);
-    void resetPassword(String email, CallBack<Boolean> completionHandle);
+    void resetPassword(String username, CallBack<Boolean> completionHandler);
 
     /**
-     * Overloaded: this one changes name and email, the next one the reminder and sound flags,
+     * Overloaded: this one changes email and password, the next one the sound and reminder flags,
      * which are boxed Booleans.
      */
-    void update(String username, String email, CallBack<Boolean> completionHandler);
-    void update(Boolean isReminderEnabled, Boolean isSoundEnabled, CallBack<Boolean> completionHandler);
+    void update(String email, String password, CallBack<Boolean> completionHandler);
+    void update(Boolean isSoundEnabled, Boolean isReminderEnabled, CallBack<Boolean> completionHandler);
     void updateImage(Bitmap image, CallBack<IUser> completionHandler);
 
     void deleteAccount(CallBack<Boolean> completionHandler);

@@ -122,9 +122,9 @@ public class Message implements IMessage {
         this.unread = object.getBoolean("Unread");
 
         // A missing key or an empty file leaves the matching URL null.
-        this.imageUrl = setAssetValue("ImageFile", object);
-        this.videoUrl = setAssetValue("VideoFile", object);
-        this.videoPreviewUrl = setAssetValue("VideoPreviewFile", object);
+        this.imageUrl = getAssetUrl("ImageFile", object);
+        this.videoUrl = getAssetUrl("VideoFile", object);
+        this.videoPreviewUrl = getAssetUrl("VideoPreviewFile", object);
 
         this.userData = object;
     }
@@ -196,9 +196,9 @@ public class Message implements IMessage {
         // The preview file is attached at once. The video file is saved first and attached only in
         // its callback, so the handler for video runs later; a failed upload goes to onFail.
         if (from.getVideoData() != null) {
-            ParseFile imageFile = new ParseFile("videoPreview.png", MediaUtils.getBytes(from.getVideoPreview()));
-            messageObject.put("VideoPreviewFile", imageFile);
-            videoPreviewUrl = imageFile.getUrl();
+            ParseFile previewFile = new ParseFile("videoPreview.png", MediaUtils.getBytes(from.getVideoPreview()));
+            messageObject.put("VideoPreviewFile", previewFile);
+            videoPreviewUrl = previewFile.getUrl();
 
             final ParseFile videoFile = new ParseFile("video.mp4", from.getVideoData());
             videoFile.saveInBackground(new SaveCallback() {
@@ -241,7 +241,7 @@ public class Message implements IMessage {
     /**
      * Returns the file URL under key, or null when the key is absent or holds no file.
      */
-    private String setAssetValue(String key, ParseObject object) {
+    private String getAssetUrl(String key, ParseObject object) {
         if (object.containsKey(key)) {
             ParseFile file = object.getParseFile(key);
             if (file != null) {

@@ -103,7 +103,7 @@ public class ParseMessageService implements IMessageService {
 
     @Override
     public void removeTestMessage(final List<IMessage> messages, IUser forUser, final CallBack<IMessage> completionHandler) {
-        final IMessage message = isMessageFound(messages, forUser);
+        final IMessage message = findTestMessage(messages, forUser);
         if (message != null) {
             removeMessage(message, new CallBack<Boolean>() {
                 @Override
@@ -124,10 +124,10 @@ public class ParseMessageService implements IMessageService {
 
     @Override
     public void sendTestMessage(List<IMessage> messages, IUser forUser, final CallBack<IMessage> completionHandler) {
-        final IMessage message = isMessageFound(messages, forUser);
+        final IMessage message = findTestMessage(messages, forUser);
 
         if (message == null) {
-            // Sender and receiver are both forUser, which is what isMessageFound matches on.
+            // Sender and receiver are both forUser, which is what findTestMessage matches on.
             MessageReply reply = new MessageReply(forUser, forUser);
             reply.setText("Open & tap on the screen to send yourself a reply & experience how it works!");
             final Message testMessage = new Message();
@@ -155,7 +155,7 @@ public class ParseMessageService implements IMessageService {
     }
 
     //PRIVATE METHODS
-    private IMessage isMessageFound(List<IMessage> messages, IUser forUser) {
+    private IMessage findTestMessage(List<IMessage> messages, IUser forUser) {
         IMessage message = null;
         for (IMessage item : messages) {
             if (item.getSender().getObjectId().equalsIgnoreCase(forUser.getObjectId()) &&

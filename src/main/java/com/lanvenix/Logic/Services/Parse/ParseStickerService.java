@@ -78,8 +78,8 @@ public class ParseStickerService implements IStickerService
     @Override
     public void getStickers(final String stickerFolder, final CallBack<List<ISticker>> callBack)
     {
-        String folderName = getStickersTableName(stickerFolder);
-        ParseQuery<ParseObject> query = ParseQuery.getQuery(folderName);
+        String tableName = getStickersTableName(stickerFolder);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery(tableName);
         // Stickers come back oldest first, and createStickers keeps that order.
         query.orderByAscending("createdAt");
         query.findInBackground(new FindCallback() {
@@ -126,14 +126,14 @@ public class ParseStickerService implements IStickerService
      */
     private String getStickersTableName(String folderName)
     {
-        HashMap<String, String> hashMap = getTableNamesMap();
-        String pathName = hashMap.get(folderName);
+        HashMap<String, String> tableNames = getTableNamesMap();
+        String tableName = tableNames.get(folderName);
         // A null folderName is not in the map, so it yields "Stickers_null" through string
         // concatenation.
-        if(pathName == null)
-            pathName =  "Stickers_" + folderName;
+        if(tableName == null)
+            tableName =  "Stickers_" + folderName;
 
-        return pathName;
+        return tableName;
     }
 
     @Override
@@ -168,8 +168,8 @@ public class ParseStickerService implements IStickerService
         // The group derived from the filename is used both for the table lookup and as the group
         // stored on the resulting Sticker.
         final String stickersGroupName = FileUtils.getStickerFolderByName(filename);
-        String folderName = getStickersTableName(stickersGroupName);
-        ParseQuery<ParseObject> query = ParseQuery.getQuery(folderName);
+        String tableName = getStickersTableName(stickersGroupName);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery(tableName);
         query.whereEqualTo("fileName", filename);
         // If several rows share a fileName, the ordering makes getFirst return the oldest. No
         // match at all comes back as a ParseException and goes to onFail.
@@ -197,16 +197,16 @@ public class ParseStickerService implements IStickerService
      */
     private static HashMap<String, String> getTableNamesMap()
     {
-        HashMap<String, String>  pathsMap = new HashMap<>();
-        pathsMap.put("t", "Stickers_texts");
-        pathsMap.put("keep_calm", "Stickers_keepCalm");
-        pathsMap.put("m", "Stickers_MangaBoy");
-        pathsMap.put("mg", "Stickers_MangaGirl");
-        pathsMap.put("q", "Stickers_Quotes");
-        pathsMap.put("sp", "Stickers_Spanish");
-        pathsMap.put("gl", "Stickers_Greenlandic");
-        pathsMap.put("dk", "Stickers_Danish");
-        return pathsMap;
+        HashMap<String, String>  tableNames = new HashMap<>();
+        tableNames.put("t", "Stickers_texts");
+        tableNames.put("keep_calm", "Stickers_keepCalm");
+        tableNames.put("m", "Stickers_MangaBoy");
+        tableNames.put("mg", "Stickers_MangaGirl");
+        tableNames.put("q", "Stickers_Quotes");
+        tableNames.put("sp", "Stickers_Spanish");
+        tableNames.put("gl", "Stickers_Greenlandic");
+        tableNames.put("dk", "Stickers_Danish");
+        return tableNames;
     }
 
     private ArrayList<IStickerAlbum> createStickerAlbums(List<ParseObject> objects)

@@ -46,9 +46,9 @@ public class ParseUserService implements IUserService
     }
 
     @Override
-    public void setCurrentUser(IUser userData)
+    public void setCurrentUser(IUser user)
     {
-        currentUser = userData;
+        currentUser = user;
     }
 
     @Override
@@ -286,9 +286,9 @@ public class ParseUserService implements IUserService
         // and the count mirrors its size. For example, 3 friends give Friends=[id1,id2,id3] and
         // totalFriendsCount=3.
         ParseUser user = (ParseUser) currentUser.getUserData();
-        ArrayList<String> friendsList = getUserIds(friends);
-        user.put("Friends", friendsList);
-        user.put("totalFriendsCount", friendsList.size());
+        ArrayList<String> friendIds = getUserIds(friends);
+        user.put("Friends", friendIds);
+        user.put("totalFriendsCount", friendIds.size());
         user.saveInBackground(new SaveCallback()
         {
             @Override
@@ -422,9 +422,6 @@ public class ParseUserService implements IUserService
     @Override
     public void unLinkWithFacebookAccount(final CallBack<Boolean> callBack)
     {
-        List<String> permissions = new ArrayList<String>();
-        permissions.add("user_friends");
-
         ParseFacebookUtils.unlinkInBackground(ParseUser.getCurrentUser(),
                 new SaveCallback()
                 {
@@ -543,15 +540,15 @@ public class ParseUserService implements IUserService
     /**
      * This keeps the input order and any duplicates, and it fails on a null list.
      */
-    private ArrayList<String> getUserIds(List<IUser> user)
+    private ArrayList<String> getUserIds(List<IUser> users)
     {
-        ArrayList<String> usersId = new ArrayList<>();
-        for(IUser friend: user)
+        ArrayList<String> userIds = new ArrayList<>();
+        for(IUser friend: users)
         {
-            usersId.add(friend.getObjectId());
+            userIds.add(friend.getObjectId());
         }
 
-        return usersId;
+        return userIds;
     }
 
     private ArrayList<IUser> createUsers(List<ParseUser> objects)

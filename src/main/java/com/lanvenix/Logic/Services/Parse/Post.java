@@ -38,8 +38,8 @@ public class Post implements IPost {
     public Post(ParseObject object) {
         objectId = object.getObjectId();
         // Each URL is null when the row has no file under that key.
-        imageUrl = setAssetValue("image", object);
-        videoUrl = setAssetValue("video", object);
+        imageUrl = getAssetUrl("image", object);
+        videoUrl = getAssetUrl("video", object);
         text = object.getString("text");
         dateCreation = object.getDate("dateCreation");
         // "owner" must hold a ParseUser. The User constructor dereferences it, so a post without
@@ -176,13 +176,13 @@ public class Post implements IPost {
     }
 
     @Override
-    public void updateLikes(String objectId) {
+    public void updateLikes(String userId) {
         ParseObject object = (ParseObject) getUserData();
         // likes is cleared by update()
         if(likes == null) {
             likes = new ArrayList<String>();
         }
-        likes.add(objectId);
+        likes.add(userId);
         object.put("likes", likes);
         userData = object;
     }
@@ -201,7 +201,7 @@ public class Post implements IPost {
         return count;
     }
 
-    private String setAssetValue(String key, ParseObject object) {
+    private String getAssetUrl(String key, ParseObject object) {
         if(object.containsKey(key)) {
             ParseFile file = object.getParseFile(key);
             if(file != null) {

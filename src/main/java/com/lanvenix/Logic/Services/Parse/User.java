@@ -13,7 +13,7 @@ public class User implements IUser {
     private String userName;
     private String email;
     private Boolean isSoundEnabled;
-    private Boolean isRemindedEnabled;
+    private Boolean isReminderEnabled;
     private String imageUrl;
     private Object userData;
 
@@ -44,7 +44,7 @@ public class User implements IUser {
 
     @Override
     public Boolean getIsReminderEnabled() {
-        return isRemindedEnabled;
+        return isReminderEnabled;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class User implements IUser {
         // The server stores "off" flags. A missing flag reads as false, so sound and reminders
         // count as enabled unless turned off explicitly.
         isSoundEnabled = !parseUser.getBoolean("isSoundOff");
-        isRemindedEnabled = !parseUser.getBoolean("isReminderOff");
+        isReminderEnabled = !parseUser.getBoolean("isReminderOff");
         ParseFile parseFile = (ParseFile) parseUser.get("avatar");
         // imageUrl stays null for users without an avatar.
         if(parseFile != null) {
