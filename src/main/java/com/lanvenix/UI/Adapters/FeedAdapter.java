@@ -82,7 +82,7 @@ public class FeedAdapter extends BaseAdapter {
 
             FeedItem item = (FeedItem) items.get(position);
             final IUser user = item.getUser();
-            final IMessage messaage = item.getMessage();
+            final IMessage message = item.getMessage();
             viewHolder.friendTextView.setText(user.getUserName());
             MediaUtils.loadUserImage(getContext(), user.getImageUrl(), viewHolder.friendImageView);
             setDayMode(viewHolder.friendTextView);
@@ -102,8 +102,8 @@ public class FeedAdapter extends BaseAdapter {
             viewHolder.listener.setItem(item);
             viewHolder.listener.setIndex(position);
             viewHolder.listener.setView(convertView);
-            if (messaage != null) {
-                int messageType = messaage.getMessageType().getType();
+            if (message != null) {
+                int messageType = message.getMessageType().getType();
                 // Entry 0 of messageTypeImages is unused, so only types 1 to length-1 get an icon.
                 // Any other type keeps the cleared background.
                 if (messageType > 0 && messageType < messageTypeImages.length) {
@@ -112,10 +112,10 @@ public class FeedAdapter extends BaseAdapter {
                 String imageUrl = null;
                 // Uses the photo URL first and falls back to the video preview. With neither, no
                 // image is loaded and the text stays in day colors.
-                if (messaage.getImageUrl() != null) {
-                    imageUrl = messaage.getImageUrl();
+                if (message.getImageUrl() != null) {
+                    imageUrl = message.getImageUrl();
                 } else {
-                    imageUrl = messaage.getVideoPreviewUrl();
+                    imageUrl = message.getVideoPreviewUrl();
                 }
 
                 if (imageUrl != null) {
@@ -125,13 +125,13 @@ public class FeedAdapter extends BaseAdapter {
                     MediaUtils.loadImage(getContext(), imageUrl, viewHolder.messageImageView);
                 }
 
-                if (messaage.getDateCreation() != null) {
+                if (message.getDateCreation() != null) {
                     viewHolder.timeTextView.setText(
-                            "replied " + DateUtils.dateStringIdentifier(messaage.getDateCreation()));
+                            "replied " + DateUtils.dateStringIdentifier(message.getDateCreation()));
                 }
 
-                if (messaage.getText() != null) {
-                    viewHolder.messageTextView.setText(messaage.getText());
+                if (message.getText() != null) {
+                    viewHolder.messageTextView.setText(message.getText());
                 }
             }
 

@@ -130,8 +130,8 @@ public class PostAdapter extends PagerAdapter {
                 // author, ignoring case. The index passed is the position in DataManager's feed
                 // list. With no match, nothing happens.
                 for (int i = 0; i < feedItems.size(); i++) {
-                    FeedItem fi  = feedItems.get(i);
-                    if (post.getUser().getObjectId().equalsIgnoreCase(fi.getUser().getObjectId())) {
+                    FeedItem feedItem = feedItems.get(i);
+                    if (post.getUser().getObjectId().equalsIgnoreCase(feedItem.getUser().getObjectId())) {
                         listener.onShowMessage(convertView, i);
                     }
                 }
@@ -159,8 +159,7 @@ public class PostAdapter extends PagerAdapter {
             if (likeCount > 0) {
                 char[] array = new char[likeCount];
                 Arrays.fill(array, '!');
-                String excl = new String(array);
-                buttonTitle += excl;
+                buttonTitle += new String(array);
             }
         }
         return buttonTitle;
@@ -226,7 +225,6 @@ public class PostAdapter extends PagerAdapter {
         setDayMode(viewHolder.messageTextView);
         // Time, like button and separator use the gray text color in day mode.
         viewHolder.timeTextView.setTextColor(context.getResources().getColor(R.color.gray_text_color));
-        viewHolder.likeButton.setTextColor(context.getResources().getColor(R.color.gray_text_color));
         viewHolder.likeButton.setTextColor(context.getResources().getColor(R.color.gray_text_color));
         viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.gray_text_color));
     }

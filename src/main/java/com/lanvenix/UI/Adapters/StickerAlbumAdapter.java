@@ -44,7 +44,7 @@ public class StickerAlbumAdapter extends ArrayAdapter<IStickerAlbum> {
         }
 
         IStickerAlbum item = getItem(position);
-        viewHolder.albumName.setText(item.getAlbumName());
+        viewHolder.albumNameTextView.setText(item.getAlbumName());
 
         int downloadedCount = stickerInfoProvider.getDownloadedAlbumImagesCount(item);
 
@@ -74,7 +74,7 @@ public class StickerAlbumAdapter extends ArrayAdapter<IStickerAlbum> {
 
     private class ViewHolder {
         private RelativeLayout countLayout;
-        private TextView albumName;
+        private TextView albumNameTextView;
         private ImageView previewImageView;
         private ImageView stateImageView;
         private ImageView stateIndicatorImageView;
@@ -82,7 +82,7 @@ public class StickerAlbumAdapter extends ArrayAdapter<IStickerAlbum> {
 
         public ViewHolder(View view) {
             countLayout = (RelativeLayout) view.findViewById(R.id.layout_count);
-            albumName = (TextView) view.findViewById(R.id.albumNameTextView);
+            albumNameTextView = (TextView) view.findViewById(R.id.albumNameTextView);
             previewImageView = (ImageView) view.findViewById(R.id.previewImageView);
             stateImageView = (ImageView) view.findViewById(R.id.stateImageView);
             stateIndicatorImageView = (ImageView) view.findViewById(R.id.stateIndicatorImageView);

@@ -154,12 +154,12 @@ public class ChangePasswordFragment extends BaseFragment {
      * runs only if that login succeeds. A failed login shows its own dialog and never calls
      * callBack, so the caller's onFail covers only update failures.
      */
-    private void update(String oldPassword, final String email, final String password, final CallBack<Boolean> callBack) {
+    private void update(String oldPassword, final String email, final String newPasswordValue, final CallBack<Boolean> callBack) {
             //check password
             DataManager.defaultManager().login(DataManager.defaultManager().getCurrentUser().getUserName(), oldPassword, new CallBack<IUser>() {
                 @Override
                 public void onSuccess(IUser result) {
-                    DataManager.defaultManager().updateUser(email, password, callBack);
+                    DataManager.defaultManager().updateUser(email, newPasswordValue, callBack);
                 }
 
                 @Override
@@ -176,11 +176,11 @@ public class ChangePasswordFragment extends BaseFragment {
      */
     private boolean validateInputs() {
         if (isChangePasswordMode) {
-            String password = currentPassword.getText().toString();
+            String currentPasswordValue = currentPassword.getText().toString();
             String newPasswordValue = newPassword.getText().toString();
             String newPasswordConfirmValue = confirmNewPassword.getText().toString();
 
-            if (password.length() < 6 || newPasswordValue.length() < 6|| newPasswordConfirmValue.length() < 6) {
+            if (currentPasswordValue.length() < 6 || newPasswordValue.length() < 6|| newPasswordConfirmValue.length() < 6) {
                 showErrorAlertDialog("Your password is too short. Your password should have at least 6 symbols");
                 return false;
             }

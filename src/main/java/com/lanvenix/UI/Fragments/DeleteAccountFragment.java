@@ -30,7 +30,7 @@ import java.util.List;
 public class DeleteAccountFragment extends BaseFragment {
 	
 	private CircularImageView[] friendViews = new CircularImageView[3];
-	private EditText editText;
+	private EditText confirmPasswordEditText;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class DeleteAccountFragment extends BaseFragment {
 		friendViews[0] = (CircularImageView) rootView.findViewById(R.id.friendImageView1);
 		friendViews[1] = (CircularImageView) rootView.findViewById(R.id.friendImageView2);
 		friendViews[2] = (CircularImageView) rootView.findViewById(R.id.friendImageView3);
-		editText = (EditText) rootView.findViewById(R.id.confirm_password);
+		confirmPasswordEditText = (EditText) rootView.findViewById(R.id.confirm_password);
 
 		// Masks the typed characters, as for any password field.
-		editText.setTransformationMethod(new PasswordTransformationMethod());
+		confirmPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
 		final LinearLayout layoutStep1 = (LinearLayout) rootView.findViewById(R.id.layout_step1);
 		final RelativeLayout layoutStep2 = (RelativeLayout) rootView.findViewById(R.id.layout_step2);
@@ -59,8 +59,8 @@ public class DeleteAccountFragment extends BaseFragment {
 			}
 		});
 
-		Button button = (Button) rootView.findViewById(R.id.button_cancel_delete);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button cancelDeleteButton = (Button) rootView.findViewById(R.id.button_cancel_delete);
+		cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NavigationUtils.hideChildFragment(getActivity(), DeleteAccountFragment.this);
@@ -77,8 +77,8 @@ public class DeleteAccountFragment extends BaseFragment {
 			}
 		});
 
-		Button cancelDeleteButton = (Button) rootView.findViewById(R.id.button_cancel_step2);
-		cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
+		Button cancelStep2Button = (Button) rootView.findViewById(R.id.button_cancel_step2);
+		cancelStep2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NavigationUtils.hideChildFragment(getActivity(), DeleteAccountFragment.this);
@@ -97,7 +97,7 @@ public class DeleteAccountFragment extends BaseFragment {
 				// Re-authenticate with the entered password before deleting the account
 				DataManager.defaultManager().login(
 						DataManager.defaultManager().getCurrentUser().getUserName(),
-						editText.getText().toString(),
+						confirmPasswordEditText.getText().toString(),
 						new CallBack<IUser>() {
 							@Override public void onSuccess(IUser result) {
 								// Deletion is requested only from the success path of a login made

@@ -102,12 +102,12 @@ public class LoginFragment extends BaseFragment {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						// The username field's text is what gets passed to resetPassword. An empty
 						// field shows an error and sends nothing.
-						String email = username.getText().toString();
-						if (email.length() < 1)
+						String usernameValue = username.getText().toString();
+						if (usernameValue.length() < 1)
 							showErrorAlertDialog("Username is empty");
 						else {
 							showLoadingView("");
-							DataManager.defaultManager().resetPassword(email, new CallBack<Boolean>() {
+							DataManager.defaultManager().resetPassword(usernameValue, new CallBack<Boolean>() {
 								@Override
 								public void onSuccess(Boolean obj) {
 									hideLoadingView();

@@ -112,9 +112,9 @@ public class MenuFragment extends BaseFragment {
                     userIcon.buildDrawingCache();
                     // The drawing cache can be null if the icon has not been drawn yet. In that
                     // case the background is left unchanged.
-                    Bitmap bmap = userIcon.getDrawingCache();
-                    if (bmap != null) {
-                        backgroundLayout.setBackground(new BitmapDrawable(getResources(), MediaUtils.blurBitmap(getActivity(), bmap, 25)));
+                    Bitmap iconBitmap = userIcon.getDrawingCache();
+                    if (iconBitmap != null) {
+                        backgroundLayout.setBackground(new BitmapDrawable(getResources(), MediaUtils.blurBitmap(getActivity(), iconBitmap, 25)));
                     }
                 }
 

@@ -152,18 +152,18 @@ public class WritePostFragment extends BaseFragment {
         });
     }
 
-    private void initiateViews(View convertView) {
-        layout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
-        editText = (EditText) convertView.findViewById(R.id.edit_text);
-        cancelButton = (ImageButton) convertView.findViewById(R.id.button_cancel);
-        sendButton = (Button) convertView.findViewById(R.id.button_send);
-        userNameTextView = (TextView) convertView.findViewById(R.id.userNameTextView);
-        descriptionTextView = (TextView) convertView.findViewById(R.id.descriptionTextView);
-        userImageView = (ImageView) convertView.findViewById(R.id.userImageView);
+    private void initiateViews(View rootView) {
+        layout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
+        editText = (EditText) rootView.findViewById(R.id.edit_text);
+        cancelButton = (ImageButton) rootView.findViewById(R.id.button_cancel);
+        sendButton = (Button) rootView.findViewById(R.id.button_send);
+        userNameTextView = (TextView) rootView.findViewById(R.id.userNameTextView);
+        descriptionTextView = (TextView) rootView.findViewById(R.id.descriptionTextView);
+        userImageView = (ImageView) rootView.findViewById(R.id.userImageView);
 
-        takeImageButton = (ImageButton) convertView.findViewById(R.id.button_camera);
-        selectImageButton = (ImageButton) convertView.findViewById(R.id.button_gallery);
-        takeVideoButton = (ImageButton) convertView.findViewById(R.id.button_video);
+        takeImageButton = (ImageButton) rootView.findViewById(R.id.button_camera);
+        selectImageButton = (ImageButton) rootView.findViewById(R.id.button_gallery);
+        takeVideoButton = (ImageButton) rootView.findViewById(R.id.button_video);
         IUser user = DataManager.defaultManager().getCurrentUser();
         // Expects a signed-in user, whose name and picture fill the header.
         userNameTextView.setText(user.getUserName());

@@ -55,14 +55,14 @@ public class DrawReplyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.fragment_draw, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_draw, container, false);
         // Views must be looked up before listeners and colors are attached to them, or those calls
         // hit null fields.
-        initViews(convertView);
+        initViews(rootView);
         initListeners();
         setupColors();
 
-        return convertView;
+        return rootView;
     }
 
     private void initListeners() {

@@ -50,7 +50,7 @@ public class MessageFragment extends BaseFragment {
     private ImageButton selectImageButton;
     private ImageButton drawButton;
     private TextReplyFragment textReplyFragment;
-    private StickerAlbumsFragment stickersFragment;
+    private StickerAlbumsFragment stickerAlbumsFragment;
     private DrawReplyFragment drawReplyFragment;
     private RelativeLayout contentLayout;
     private List<FeedItem> feedItems;
@@ -63,7 +63,7 @@ public class MessageFragment extends BaseFragment {
     private TextView pssstTextView;
     private MessageReply currentReply;
     private FrameLayout pssstContainer;
-    private ImageButton psstButton;
+    private ImageButton pssstButton;
     private ImageView userImageView;
     private RelativeLayout toolbarLayout;
     private RelativeLayout userNameLayout;
@@ -97,25 +97,25 @@ public class MessageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View convertView = inflater.inflate(R.layout.fragment_message, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_message, container, false);
 
-        initiateViews(convertView);
+        initiateViews(rootView);
         initiateListeners();
         setMessageInfo(feedItem().getMessage());
         // The draw and sticker fragments are created after initiateListeners. This works because
         // the click handlers read these fields only when clicked.
         drawReplyFragment = new DrawReplyFragment();
         drawReplyFragment.setListener(replyFragmentListener);
-        stickersFragment = new StickerAlbumsFragment();
-        stickersFragment.setListener(replyFragmentListener);
-        stickersFragment.setOnCloseFragmentListener(new View.OnClickListener() {
+        stickerAlbumsFragment = new StickerAlbumsFragment();
+        stickerAlbumsFragment.setListener(replyFragmentListener);
+        stickerAlbumsFragment.setOnCloseFragmentListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.hideModalFragment(getActivity(), stickersFragment);
+                NavigationUtils.hideModalFragment(getActivity(), stickerAlbumsFragment);
             }
         });
 
-        return convertView;
+        return rootView;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MessageFragment extends BaseFragment {
             currentReply.setStickerName(stickerName);
             currentReply.setType(new MessageType(MessageType.Sticker));
             textReplyFragment.setBackgroundImage(stickerImage);
-            NavigationUtils.hideModalFragment(getActivity(), stickersFragment);
+            NavigationUtils.hideModalFragment(getActivity(), stickerAlbumsFragment);
             sendMessage();
         }
 
@@ -276,9 +276,9 @@ public class MessageFragment extends BaseFragment {
         public View.OnFocusChangeListener onFocusChangedListener() {
             return new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // The keyboard is only shown on gaining focus, never hidden here.
-                    if (b) {
+                    if (hasFocus) {
                         KeyboardUtils.showKeyboard(getActivity());
                     }
                 }
@@ -398,7 +398,7 @@ public class MessageFragment extends BaseFragment {
             public void onClick(View view) {
 
                 SoundUtils.playSound(getActivity(), R.raw.click);
-                NavigationUtils.showModalFragment(getActivity(), stickersFragment, R.id.container_view);
+                NavigationUtils.showModalFragment(getActivity(), stickerAlbumsFragment, R.id.container_view);
             }
         });
 
@@ -464,7 +464,7 @@ public class MessageFragment extends BaseFragment {
         selectImageButton = (ImageButton) contentView.findViewById(R.id.button_gallery);
         takeVideoButton = (ImageButton) contentView.findViewById(R.id.button_video);
         drawButton = (ImageButton) contentView.findViewById(R.id.button_draw);
-        psstButton = (ImageButton) contentView.findViewById(R.id.button_pssst);
+        pssstButton = (ImageButton) contentView.findViewById(R.id.button_pssst);
         friendTextView = (TextView) contentView.findViewById(R.id.friendTextView);
         timeTextView = (TextView) contentView.findViewById(R.id.timeTextView);
         pssstTextView = (TextView) contentView.findViewById(R.id.namePssstTextView);
@@ -483,7 +483,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     private void animatePssstButton() {
-        AnimationUtils.animateView(getActivity(), psstButton, -60, 0, null);
+        AnimationUtils.animateView(getActivity(), pssstButton, -60, 0, null);
     }
 
     private void animateUserIcons() {

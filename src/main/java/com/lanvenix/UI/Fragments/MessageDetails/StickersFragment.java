@@ -72,8 +72,7 @@ public class StickersFragment extends BaseFragment {
 
     @NonNull
     private StickerAdapter initiateAdapter() {
-        StickerAdapter adapter;
-        adapter= new StickerAdapter(getActivity(),items);
+        StickerAdapter adapter = new StickerAdapter(getActivity(),items);
         adapter.setOnItemClickListener(new StickerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -105,7 +104,7 @@ public class StickersFragment extends BaseFragment {
         // The grid's own size does not depend on its content, so adapter changes need no full
         // relayout.
         gridView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(),3);
-        gridView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
+        gridView.setLayoutManager(layoutManager);
     }
 }
