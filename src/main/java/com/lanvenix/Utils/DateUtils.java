@@ -11,7 +11,7 @@ public class DateUtils {
      * "12m ago". "m" means months here and minutes below. For example, 90,000 s gives 1d.
      */
     public static String dateStringIdentifier(Date realDate){
-        long currentTime = nowInMils();
+        long currentTime = nowInMillis();
         long messageDateTime = realDate.getTime();
         long diffInSec = (currentTime - messageDateTime) / 1000;
 
@@ -19,11 +19,11 @@ public class DateUtils {
         if (diffInSec < 0)
             identifier = "just now";
         else {
-            int min = (int) Math.floor(diffInSec / 60);
-            int hr = (int) Math.floor(min / 60);
-            int dy = (int) Math.floor(hr / 24);
-            int mnth = (int) Math.floor(dy / 30);
-            int yrs = (int) Math.floor(dy / 365);
+            int min = (int) (diffInSec / 60);
+            int hr = min / 60;
+            int dy = hr / 24;
+            int mnth = dy / 30;
+            int yrs = dy / 365;
 
             if (yrs > 0)
                 identifier = yrs + "y ago";
@@ -45,13 +45,12 @@ public class DateUtils {
     }
 
     public static Date now() {
-        return new Date(nowInMils());
+        return new Date(nowInMillis());
     }
 
-    private static long nowInMils() {
+    private static long nowInMillis() {
         // Epoch millis do not depend on the time zone, so using GMT gives the same instant as any
         // other zone.
-        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-        return mCalendar.getTimeInMillis();
+        return Calendar.getInstance(TimeZone.getTimeZone("gmt")).getTimeInMillis();
     }
 }

@@ -91,9 +91,9 @@ public class FileUtils {
 
     public static String getStickerPath(Context context, ISticker sticker){
         String pathToStickersDir = getStoragePath(context) + File.separator + STICKERS_FOLDER;
-        String pathToSticketThemeDir = pathToStickersDir + File.separator + sticker.getAlbumFolderName();
+        String pathToStickerThemeDir = pathToStickersDir + File.separator + sticker.getAlbumFolderName();
 
-        return pathToSticketThemeDir + File.separator + sticker.getFileName();
+        return pathToStickerThemeDir + File.separator + sticker.getFileName();
     }
 
     /**
@@ -111,8 +111,8 @@ public class FileUtils {
      */
     public static int getStickerAlbumImagesCount(Context applicationContext, IStickerAlbum stickerAlbum){
         String pathToStickersDir = getStoragePath(applicationContext) + File.separator + STICKERS_FOLDER;
-        String pathToSticketThemeDir = pathToStickersDir + File.separator + stickerAlbum.getPrefix();
-        File file = new File(pathToSticketThemeDir);
+        String pathToStickerThemeDir = pathToStickersDir + File.separator + stickerAlbum.getPrefix();
+        File file = new File(pathToStickerThemeDir);
         if (file != null){
             File[] files = file.listFiles();
             if (files != null)
@@ -127,13 +127,13 @@ public class FileUtils {
      */
     public static void createImageFile(Context applicationContext, Bitmap bitmap, ISticker sticker) {
         String pathToStickersDir = getStoragePath(applicationContext) + File.separator + STICKERS_FOLDER;
-        String pathToSticketThemeDir = pathToStickersDir + File.separator + sticker.getAlbumFolderName();
+        String pathToStickerThemeDir = pathToStickersDir + File.separator + sticker.getAlbumFolderName();
 
         // The root must be created before the album folder, because mkdir does not create parents.
         createDirectory(pathToStickersDir);
-        createDirectory(pathToSticketThemeDir);
+        createDirectory(pathToStickerThemeDir);
 
-        File file = new File(pathToSticketThemeDir+ File.separator + sticker.getFileName());
+        File file = new File(pathToStickerThemeDir+ File.separator + sticker.getFileName());
         try {
             if (!file.exists()) {
                 file.createNewFile();

@@ -10,7 +10,7 @@ public class SocialUtils {
     /**
      * A chooser of the apps that can share plain text.
      */
-    public static Intent getShareProvider(Activity activity, String subject, String text) {
+    public static Intent getShareIntent(Activity activity, String subject, String text) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -46,7 +46,7 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         public void inviteButtonWasClicked() {
-            Intent shareIntent = SocialUtils.getShareProvider(MainActivity.this, "Reply", "Add me on Reply! My username is "
+            Intent shareIntent = SocialUtils.getShareIntent(MainActivity.this, "Reply", "Add me on Reply! My username is "
                     + DataManager.defaultManager().getCurrentUser().getUserName());
             startActivity(shareIntent);
         }
