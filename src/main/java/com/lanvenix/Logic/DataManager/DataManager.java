@@ -590,9 +590,9 @@ public class DataManager {
      * Cancel is reset first so an earlier cancelStickerLoading does not stop this new load. A null
      * or empty album fails with emptyDataError instead of succeeding with nothing.
      */
-    public void getAndLoadStickers(final Context context, final String albumName, final CallBack<List<ISticker>> callback) {
+    public void getAndLoadStickers(final Context context, final String albumFolderName, final CallBack<List<ISticker>> callback) {
         stickerLoader.setCancel(false);
-        serviceFactory.getStickerService().getStickers(albumName, new CallBack<List<ISticker>>() {
+        serviceFactory.getStickerService().getStickers(albumFolderName, new CallBack<List<ISticker>>() {
             @Override
             public void onSuccess(final List<ISticker> result) {
                 if (result != null && result.size() > 0) {
@@ -615,8 +615,8 @@ public class DataManager {
     /**
      * Thumbnails come from files already on the device via FileUtils; nothing is downloaded here.
      */
-    public void getStickers(final Context context, final String albumName, final CallBack<List<ISticker>> callback) {
-        serviceFactory.getStickerService().getStickers(albumName, new CallBack<List<ISticker>>() {
+    public void getStickers(final Context context, final String albumFolderName, final CallBack<List<ISticker>> callback) {
+        serviceFactory.getStickerService().getStickers(albumFolderName, new CallBack<List<ISticker>>() {
             @Override
             public void onSuccess(final List<ISticker> result) {
 

@@ -14,14 +14,14 @@ public class Sticker implements ISticker {
     private String objectId;
     private String name;
     private String imageUrl;
-    private String albumName;
+    private String albumFolderName;
     private Object userData;
     private Bitmap thumbnail;
 
-    public Sticker(ParseObject object, String albumName) {
+    public Sticker(ParseObject object, String albumFolderName) {
         objectId = object.getObjectId();
         name = object.getString("fileName");
-        this.albumName = albumName;
+        this.albumFolderName = albumFolderName;
         // imageUrl stays null when the row has no "sticker" file.
         ParseFile parseFile = (ParseFile)object.get("sticker");
         if(parseFile != null) {
@@ -47,7 +47,7 @@ public class Sticker implements ISticker {
 
     @Override
     public String getAlbumFolderName() {
-        return albumName;
+        return albumFolderName;
     }
 
     @Override
