@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** JOBS.md 20: the Account screen's switches, change password, change e-mail, delete account. */
+/** The Account screen's switches, change password, change e-mail, delete account. */
 public class AccountTest extends ScreenTesting {
 
     @Test

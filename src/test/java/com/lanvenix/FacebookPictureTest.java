@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 17 and 18: Facebook link and friends, and changing your picture. */
+/** Facebook link and friends, and changing your picture. */
 public class FacebookPictureTest extends ScreenTesting {
 
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: the app runs under Robolectric against the Parse backend that
+ * Shared by the tests: the app runs under Robolectric against the Parse backend that
  * stubs/backend/server.sh starts; this reads the backend over REST and runs the main looper until
  * the Parse SDK's callbacks have arrived.
  */

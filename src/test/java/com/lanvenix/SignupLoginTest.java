@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS.md 1-4 and 22: sign up, terms, log in, forgot password, saved session, log out. */
+/** Sign up, terms, log in, forgot password, saved session, log out. */
 public class SignupLoginTest extends ScreenTesting {
     private static final String MAIL_FILE = System.getenv().getOrDefault("MAIL_FILE", "stubs/backend/data/mail.log");
 

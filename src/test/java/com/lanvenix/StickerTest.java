@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: sticker albums, download, sticker reply; a received sticker shows. */
+/** Sticker albums, download, sticker reply; a received sticker shows. */
 public class StickerTest extends ScreenTesting {
     // Sticker names lose their digits to give the album folder, so the prefix has none.
     private final String prefix = newName().replaceAll("\\d", "");
